@@ -1,0 +1,9 @@
+package nl.telvevel.ibabsandroid.domain.document;
+
+import nl.telvevel.ibabsandroid.domain.RepositoryInterface;
+
+public interface DocumentRepositoryInterface extends RepositoryInterface<Document> {
+
+    Folder getPersonalDocumentsTree();
+
+}

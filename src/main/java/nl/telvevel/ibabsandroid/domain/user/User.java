@@ -1,0 +1,7 @@
+package nl.telvevel.ibabsandroid.domain.user;
+
+public class User {
+
+    public User() {}
+
+}

@@ -1,0 +1,6 @@
+package nl.telvevel.ibabsandroid.ui;
+
+import android.app.Activity;
+
+public class MSIActivity extends Activity {
+}
