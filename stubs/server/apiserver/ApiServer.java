@@ -322,7 +322,7 @@ public class ApiServer {
                 .put("originalId", d.getString("originalId"))
                 .put("document_titel", d.getString("document_titel"))
                 .put("locatie", filename)
-                .put("grootte", fileBytes(d).length)
+                .put("grootte", fileBytes(d) == null ? 0 : fileBytes(d).length)
                 .put("volgnummer", index)
                 .put("vertrouwelijk", d.getBoolean("vertrouwelijk"))
                 .put("annotatie_count", annotations(c.key(filename)).size())
@@ -437,7 +437,7 @@ public class ApiServer {
             Caller c = authenticate(readForm(exchange));
             String id = exchange.getRequestURI().getPath().substring("/docs/".length());
             JSONObject d = c == null ? null : c.site.getJSONObject("documents").optJSONObject(id);
-            if (d == null) {
+            if (d == null || fileBytes(d) == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
                 byte[] body = fileBytes(d);
@@ -452,11 +452,11 @@ public class ApiServer {
 
     private final Map<String, byte[]> mFiles = new HashMap<>();
 
-    /** A document's file: a PDF with the seed's lines on its pages, or the seed's text. */
+    /** A document's file: a PDF with the seed's lines on its pages, the seed's text, or none. */
     private synchronized byte[] fileBytes(JSONObject d) throws JSONException {
         String name = d.getString("locatie");
         byte[] bytes = mFiles.get(name);
-        if (bytes == null) {
+        if (bytes == null && (d.has("pages") || d.has("text"))) {
             bytes = d.has("pages") ? pdf(d.getJSONArray("pages")) : d.getString("text").getBytes(StandardCharsets.UTF_8);
             mFiles.put(name, bytes);
         }

@@ -47,9 +47,13 @@ public final class Support {
         shadowOf(AccountManager.get(context)).addAuthenticator(context.getString(R.string.accountType));
     }
 
-    /** Signs the session in as {@code email} of site westdorp, as LoginActivity does. */
+    /** Signs the session in (site westdorp unless given), as LoginActivity does. */
     public static void signIn(String email, String password) throws Exception {
-        App.getSession().authenticate(new Credentials("westdorp", email, password), apiUrl());
+        signIn("westdorp", email, password);
+    }
+
+    public static void signIn(String site, String email, String password) throws Exception {
+        App.getSession().authenticate(new Credentials(site, email, password), apiUrl());
     }
 
     /** What each row of {@code list} shows: the texts of its visible text views. */

@@ -159,7 +159,7 @@ public class DocumentListFragment extends ListFragment
 	    	
 	private void openDocumentExternal(File file)
 	{
-		if (!file.exists())
+		if (file == null || !file.exists())
 		{
 			AlertDialog.Builder myDialog = new AlertDialog.Builder(getActivity());
 			myDialog.setTitle(R.string.error_file_not_found);

@@ -222,6 +222,10 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
                 ll.findViewById(R.id.button_pdf_highlight).setEnabled(false);
                 ll.findViewById(R.id.button_pdf_underline).setEnabled(false);
             }
+            // Only others' shared annotations give the shared annotations button something to show.
+            if (enabled && !mDocument.hasSharedAnnotations()) {
+                ll.findViewById(R.id.button_pdf_sharedannotations).setEnabled(false);
+            }
         }
     }
 

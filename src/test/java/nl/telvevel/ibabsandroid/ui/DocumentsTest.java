@@ -1,0 +1,146 @@
+package nl.telvevel.ibabsandroid.ui;
+
+import static nl.telvevel.ibabsandroid.Support.idleUntil;
+import static nl.telvevel.ibabsandroid.Support.list;
+import static nl.telvevel.ibabsandroid.Support.rows;
+import static nl.telvevel.ibabsandroid.Support.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import nl.telvevel.ibabsandroid.R;
+import nl.telvevel.ibabsandroid.Support;
+import nl.telvevel.ibabsandroid.application.App;
+import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
+import nl.telvevel.ibabsandroid.domain.document.Document;
+import pdftron.PDF.PDFViewCtrl;
+
+/** Personal documents, the PDF viewer, opening in another app, the agenda document screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+
+    static PdfViewFragment viewer(Activity a) {
+        idleUntil(() -> a.getFragmentManager().findFragmentByTag(a.getString(R.string.fragment_pdfView)) != null);
+        return (PdfViewFragment) a.getFragmentManager().findFragmentByTag(a.getString(R.string.fragment_pdfView));
+    }
+
+    /** The viewer's PDFViewCtrl once the document is open in it. */
+    static PDFViewCtrl opened(PdfViewFragment viewer) {
+        idleUntil(() -> viewer.getView() != null
+                && ((ViewGroup) viewer.getView().findViewById(R.id.pdfview_linear_layout)).getChildCount() > 0
+                && ((PDFViewCtrl) ((ViewGroup) viewer.getView().findViewById(R.id.pdfview_linear_layout))
+                .getChildAt(0)).getDoc() != null);
+        return (PDFViewCtrl) ((ViewGroup) viewer.getView().findViewById(R.id.pdfview_linear_layout)).getChildAt(0);
+    }
+
+    @Test
+    public void personalDocumentsFoldersDocumentsAndFiles() throws Exception {
+        Support.signIn("demo", "demo", "demo");
+        PersonalDocumentsActivity a = Robolectric.setupActivity(PersonalDocumentsActivity.class);
+        ListView folders = list(a, R.string.fragment_folderlist);
+        assertEquals(Arrays.asList("Council", "Archive", "Committees"), rows(folders));
+        assertEquals(20, folders.getAdapter().getView(1, null, folders).findViewById(R.id.folder_padding)
+                .getLayoutParams().width);
+        assertEquals("Council", a.getActionBar().getTitle());
+        ListView documents = list(a, R.string.fragment_documentlist_detail);
+        assertEquals(Arrays.asList("Budget 2027", "Speaking notes"), rows(documents));
+        ImageView icon = documents.getAdapter().getView(1, null, documents).findViewById(R.id.document_filetype_icon);
+        assertEquals(R.drawable.doc_word, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        tapRow(a, R.string.fragment_folderlist, 2);
+        assertEquals(Arrays.asList("Audit report", "Withdrawn draft"), rows(documents));
+        tapRow(a, R.string.fragment_documentlist_detail, 1);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(a.getString(R.string.error_file_not_found),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        // a file that isn't a PDF is downloaded and handed to another app
+        tapRow(a, R.string.fragment_folderlist, 0);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("doc", "application/msword");
+        tapRow(a, R.string.fragment_documentlist_detail, 1);
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/msword", view.getType());
+        assertEquals("Speaking notes for the council meeting.",
+                new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+
+        // a PDF opens in the viewer, the list moves to the master pane
+        tapRow(a, R.string.fragment_documentlist_detail, 0);
+        PDFViewCtrl ctrl = opened(viewer(a));
+        assertEquals(2, ctrl.getDoc().getPageCount());
+        assertEquals(842, ctrl.getDoc().getPage(1).getMediaBox().getHeight(), 1);
+        assertEquals("Budget 2027", a.getActionBar().getTitle());
+        assertEquals(Arrays.asList("Budget 2027", "Speaking notes"), rows(list(a, R.string.fragment_documentlist_master)));
+    }
+
+    private static AgendaDocumentActivity openAgendaDocument(String documentId) throws Exception {
+        Agenda agenda = App.getSession().getAgenda("a3");
+        Document document = null;
+        for (Document d : agenda.getDocuments()) {
+            if (d.getId().equals(documentId)) {
+                document = d;
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgendaDocumentActivity.class);
+        intent.putExtra(AgendaDocumentActivity.AGENDA_MESSAGE, agenda);
+        intent.putExtra(AgendaDocumentActivity.DOCUMENT_MESSAGE, document);
+        return Robolectric.buildActivity(AgendaDocumentActivity.class, intent).setup().get();
+    }
+
+    /** Job 17, with the viewer's toolbar (job 12) and its open-in menu item (job 16). */
+    @Test
+    public void agendaDocumentScreenSwitchesDocumentsAndOpensInAnotherApp() throws Exception {
+        Support.signIn("anna@westdorp.test", "anna1234");
+        AgendaDocumentActivity a = openAgendaDocument("d7");
+        PdfViewFragment viewer = viewer(a);
+        PDFViewCtrl ctrl = opened(viewer);
+        assertEquals(1, ctrl.getDoc().getPageCount());
+        View toolbar = a.findViewById(R.id.pdf_view_toolbar);
+        assertTrue(toolbar.findViewById(R.id.button_pdf_ink).isEnabled());
+        assertFalse(toolbar.findViewById(R.id.button_pdf_highlight).isEnabled());
+        assertFalse(toolbar.findViewById(R.id.button_pdf_sharedannotations).isEnabled());
+
+        ListView items = list(a, R.string.fragment_agendaitems);
+        java.util.List<String> rows = rows(items);
+        assertEquals(Arrays.asList("Meeting bundle", "Personal reading", "Minutes of the previous meeting",
+                "1 | Opening", "2 | Budget 2027", "Budget 2027", "3 | Land purchase", "Land purchase & terms"), rows);
+        // the bundle keeps the toolbar disabled
+        tapRow(a, R.string.fragment_agendaitems, 0);
+        idleUntil(() -> viewer.getDocument().getId().equals("d4") && ctrl.getDoc() != null);
+        assertEquals("Meeting bundle", a.getActionBar().getTitle());
+        assertFalse(toolbar.findViewById(R.id.button_pdf_ink).isEnabled());
+
+        shadowOf(a).clickMenuItem(R.id.action_share_openin);
+        idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals("application/pdf", open.getType());
+        assertTrue(open.getData().getPath().endsWith("bundle.pdf"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(a).clickMenuItem(R.id.action_share_openin);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(a.getString(R.string.error_failed_intent_external),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+}
