@@ -186,6 +186,9 @@ public class ApiServer {
             case "voorgaandeoverleggen":
                 return meetings(c, cmd.equals("komendeoverleggen"), form.get("vergaderdatum"));
             case "agendaauthorization": {
+                if (agenda(c, form.get("agenda_id")) == null) {
+                    return new JSONObject().put("error", "unknown agenda");
+                }
                 JSONArray groups = new JSONArray();
                 JSONArray seedGroups = c.site.getJSONArray("groups");
                 for (int i = 0; i < seedGroups.length(); i++) {

@@ -330,9 +330,9 @@ public class AnnotationRepository implements AnnotationRepositoryInterface {
             Helper.executeMethod("setTextType",annotation, json.getInt("textType"));
             Helper.executeMethod("setTextJustification",annotation, json.getInt("textJustification"));
             Helper.executeMethod("setColor",annotation, new Color(json.getString("color")));
-            Helper.executeMethod("setRectangle",annotation, parseRectangle(json.getString("rect")));
-            Helper.executeMethod("setAreas",annotation, parseAreas(json.getString("areas")));
-            Helper.executeMethod("setPaths",annotation, parsePaths(json.getString("paths")));
+            Helper.executeMethod("setRectangle",annotation, parseRectangle(json.getString("rect")), Rectangle.class);
+            Helper.executeMethod("setAreas",annotation, parseAreas(json.getString("areas")), Rectangle[].class);
+            Helper.executeMethod("setPaths",annotation, parsePaths(json.getString("paths")), Point[][].class);
         } catch (JSONException ex) {
             System.out.println(ex.getMessage());
             annotation = null;
