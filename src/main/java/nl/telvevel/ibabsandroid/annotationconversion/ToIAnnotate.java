@@ -167,11 +167,11 @@ public class ToIAnnotate {
 			if (rect.getX() + rect.getWidth() > right) {
 				right = rect.getX() + rect.getWidth();
 			}
-			if (rect.getY() > bottom) {
-				bottom = rect.getY();
+			if (rect.getY() + rect.getHeight() > bottom) {
+				bottom = rect.getY() + rect.getHeight();
 			}
-			if (rect.getY() - rect.getHeight() < top) {
-				top = rect.getY() - rect.getHeight();
+			if (rect.getY() < top) {
+				top = rect.getY();
 			}
 			areas.add(rect);
 		}

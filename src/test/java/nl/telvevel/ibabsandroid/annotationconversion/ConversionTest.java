@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import nl.telvevel.ibabsandroid.domain.annotation.Annotation;
 import nl.telvevel.ibabsandroid.domain.annotation.Color;
@@ -20,6 +21,8 @@ import nl.telvevel.ibabsandroid.domain.annotation.Point;
 import nl.telvevel.ibabsandroid.domain.annotation.Rectangle;
 import pdftron.PDF.Annot;
 import pdftron.PDF.PDFDoc;
+import pdftron.PDF.PDFViewCtrl;
+import pdftron.PDF.Rect;
 import pdftron.PDF.Page;
 
 /**
@@ -110,5 +113,19 @@ public class ConversionTest {
         Point p = ToIAnnotate.convertPoint(page, new pdftron.PDF.Point(150, 600));
         assertEquals(0.25, p.getX(), 1e-9);
         assertEquals(0.25, p.getY(), 1e-9);
+    }
+
+    /** A highlight made from a text selection spans the selected area (y runs down). */
+    @Test
+    public void selectionBecomesAMarkupOverItsArea() throws Exception {
+        PDFViewCtrl ctrl = new PDFViewCtrl(RuntimeEnvironment.getApplication(), null);
+        ctrl.setDoc(doc);
+        ctrl.select(2, new Rect(150, 600, 450, 700));
+        Annotation a = ToIAnnotate.fromSelection(doc.getPage(2), ctrl.getSelection(2), 1);
+        assertEquals(Integer.valueOf(1), a.getPageNumber());
+        assertEquals(Integer.valueOf(1), a.getTextType());
+        assertRect(new Rectangle(0.25, 0.125, 0.5, 0.125), a.getAreas()[0]);
+        assertRect(a.getAreas()[0], a.getRectangle());
+        assertEquals(a.createHash(), a.getHash());
     }
 }
