@@ -320,12 +320,13 @@ public class ApiServer {
     private JSONObject documentJson(Caller c, String id, int index) throws JSONException {
         JSONObject d = c.site.getJSONObject("documents").getJSONObject(id);
         String filename = d.getString("locatie");
+        byte[] file = fileBytes(d);
         return new JSONObject()
                 .put("document_id", id)
                 .put("originalId", d.getString("originalId"))
                 .put("document_titel", d.getString("document_titel"))
                 .put("locatie", filename)
-                .put("grootte", fileBytes(d) == null ? 0 : fileBytes(d).length)
+                .put("grootte", file == null ? 0 : file.length)
                 .put("volgnummer", index)
                 .put("vertrouwelijk", d.getBoolean("vertrouwelijk"))
                 .put("annotatie_count", annotations(c.key(filename)).size())
@@ -440,10 +441,10 @@ public class ApiServer {
             Caller c = authenticate(readForm(exchange));
             String id = exchange.getRequestURI().getPath().substring("/docs/".length());
             JSONObject d = c == null ? null : c.site.getJSONObject("documents").optJSONObject(id);
-            if (d == null || fileBytes(d) == null) {
+            byte[] body = d == null ? null : fileBytes(d);
+            if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                byte[] body = fileBytes(d);
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
             }
