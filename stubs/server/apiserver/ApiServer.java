@@ -396,21 +396,24 @@ public class ApiServer {
     }
 
     private boolean sharesWith(Caller c, JSONObject share) throws JSONException {
-        JSONArray users = share.getJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.getString(i).equals(c.employeeId)) {
+        if (contains(share.getJSONArray("users"), c.employeeId)) {
+            return true;
+        }
+        JSONArray groups = c.site.getJSONArray("groups");
+        for (int g = 0; g < groups.length(); g++) {
+            JSONObject group = groups.getJSONObject(g);
+            if (contains(share.getJSONArray("groups"), group.getString("id"))
+                    && contains(group.getJSONArray("members"), c.employeeId)) {
                 return true;
             }
         }
-        JSONArray groupIds = share.getJSONArray("groups");
-        JSONArray groups = c.site.getJSONArray("groups");
-        for (int i = 0; i < groupIds.length(); i++) {
-            for (int g = 0; g < groups.length(); g++) {
-                JSONObject group = groups.getJSONObject(g);
-                if (group.getString("id").equals(groupIds.getString(i))
-                        && group.getJSONArray("members").toString().contains("\"" + c.employeeId + "\"")) {
-                    return true;
-                }
+        return false;
+    }
+
+    private static boolean contains(JSONArray values, String value) throws JSONException {
+        for (int i = 0; i < values.length(); i++) {
+            if (values.getString(i).equals(value)) {
+                return true;
             }
         }
         return false;
