@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import nl.telvevel.ibabsandroid.R;
@@ -38,7 +36,6 @@ import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.annotation.Annotation;
 import nl.telvevel.ibabsandroid.domain.annotation.DocumentAnnotations;
-import nl.telvevel.ibabsandroid.domain.document.Document;
 import pdftron.PDF.Annots.FreeText;
 import pdftron.PDF.Annots.Ink;
 import pdftron.PDF.Annots.Text;
@@ -60,11 +57,7 @@ public class AnnotationsTest {
     private void openBudget(String email, String password) throws Exception {
         Support.signIn(email, password);
         Agenda agenda = App.getSession().getAgenda("a3");
-        Document budget = agenda.getItems().get(1).getDocuments().get(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgendaDocumentActivity.class);
-        intent.putExtra(AgendaDocumentActivity.AGENDA_MESSAGE, agenda);
-        intent.putExtra(AgendaDocumentActivity.DOCUMENT_MESSAGE, budget);
-        activity = Robolectric.buildActivity(AgendaDocumentActivity.class, intent).setup().get();
+        activity = DocumentsTest.openAgendaDocument(agenda, agenda.getItems().get(1).getDocuments().get(0));
         viewer = viewer(activity);
         ctrl = opened(viewer);
     }

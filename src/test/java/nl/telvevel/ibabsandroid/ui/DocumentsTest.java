@@ -94,14 +94,8 @@ public class DocumentsTest {
         assertEquals(Arrays.asList("Budget 2027", "Speaking notes"), rows(list(a, R.string.fragment_documentlist_master)));
     }
 
-    private static AgendaDocumentActivity openAgendaDocument(String documentId) throws Exception {
-        Agenda agenda = App.getSession().getAgenda("a3");
-        Document document = null;
-        for (Document d : agenda.getDocuments()) {
-            if (d.getId().equals(documentId)) {
-                document = d;
-            }
-        }
+    /** The agenda document screen for {@code document} of {@code agenda}, as the agenda view starts it. */
+    static AgendaDocumentActivity openAgendaDocument(Agenda agenda, Document document) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgendaDocumentActivity.class);
         intent.putExtra(AgendaDocumentActivity.AGENDA_MESSAGE, agenda);
         intent.putExtra(AgendaDocumentActivity.DOCUMENT_MESSAGE, document);
@@ -112,7 +106,8 @@ public class DocumentsTest {
     @Test
     public void agendaDocumentScreenSwitchesDocumentsAndOpensInAnotherApp() throws Exception {
         Support.signIn("anna@westdorp.test", "anna1234");
-        AgendaDocumentActivity a = openAgendaDocument("d7");
+        Agenda agenda = App.getSession().getAgenda("a3");
+        AgendaDocumentActivity a = openAgendaDocument(agenda, agenda.getDocuments().get(1));
         PdfViewFragment viewer = viewer(a);
         PDFViewCtrl ctrl = opened(viewer);
         assertEquals(1, ctrl.getDoc().getPageCount());

@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import apiserver.ApiServer;
 import nl.telvevel.ibabsandroid.R;
 import nl.telvevel.ibabsandroid.Support;
-import nl.telvevel.ibabsandroid.application.App;
-import nl.telvevel.ibabsandroid.domain.user.Credentials;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -125,7 +123,7 @@ public class LoginActivityTest {
         AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
         Account account = new Account("westdorp", RuntimeEnvironment.getApplication().getString(R.string.accountType));
         am.addAccountExplicitly(account, "bram1234", null);
-        App.getSession().authenticate(new Credentials("westdorp", "bram@westdorp.test", "bram1234"), Support.apiUrl());
+        Support.signIn("bram@westdorp.test", "bram1234");
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_logout);
