@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 
 import nl.telvevel.ibabsandroid.R;
@@ -67,6 +68,16 @@ public class AgendaDocumentActivity extends MSIActivity {
                 fm.beginTransaction().add(R.id.agendaItemsPane, items, App.getMyString(R.string.fragment_agendaitems)).commit();
             }
         }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Home toggles the agenda's list, as in PersonalDocumentsActivity.
+        if (item.getItemId() == android.R.id.home) {
+            App.getContext().toggleLeftPane(this, R.id.agendaItemsPane);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void hideMasterPane() {
