@@ -348,12 +348,12 @@ public class ApiServer {
                 .put("Documents", documentsJson(c, folder.getJSONArray("Documents")));
     }
 
-    /** Meetings on or after {@code day} (the first ones), or before it (the last ones), oldest first. */
+    /** Meetings on or after {@code day} (the first ones), or on or before it (the last ones), oldest first. */
     private JSONObject meetings(Caller c, boolean upcoming, String day) throws Exception {
         Date date = new SimpleDateFormat("yyyy-MM-dd").parse(day);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject a : agendas(c)) {
-            if (upcoming == !dateOf(a).before(date)) {
+            if (upcoming ? !dateOf(a).before(date) : !dateOf(a).after(date)) {
                 found.add(a);
             }
         }

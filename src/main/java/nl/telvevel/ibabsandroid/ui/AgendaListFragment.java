@@ -92,6 +92,7 @@ public class AgendaListFragment extends ListFragment {
                 ft.replace(R.id.detailPane, meetingDayFragment, tag);
                 ft.commit();
             } else {
+                fm.popBackStack(tag, 0);
                 meetingDayFragment.showMeetings(a.getDate());
             }
 

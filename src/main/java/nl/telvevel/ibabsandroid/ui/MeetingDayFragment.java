@@ -85,6 +85,8 @@ public class MeetingDayFragment extends ListFragment implements OpenAgendaInterf
       mListAdapter.addOpenDocumentHandler(this);
       // mHeader must exist first, because showMeetings writes the date into it.
       showMeetings(mDate);
+    } else {
+      ((TextView) mHeader.findViewById(R.id.label_date_value)).setText(DateFormat.getDateInstance().format(mDate));
     }
     setListAdapter(mListAdapter);
 

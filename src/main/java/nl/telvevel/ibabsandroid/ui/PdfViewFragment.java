@@ -612,7 +612,7 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
     @Override
     public void OnSelectionChanged(Boolean hasSelection) {
         Log.d(App.getLogTag(), "annotation selection changed");
-        enableToolbarButtons(hasSelection);
+        enableToolbarButtons(!mDocument.isBundel());
     }
 
     private void createHighlightAnnotationFromSelection() {

@@ -84,6 +84,12 @@ public class AnnotationsTest {
         // select the heading, then highlight it; select again, then underline
         ctrl.select(1, new Rect(60, 760, 300, 790));
         assertTrue(activity.findViewById(R.id.button_pdf_highlight).isEnabled());
+        // a cleared selection leaves the drawing tools enabled
+        ctrl.clearSelection();
+        ctrl.getToolManager().selectionChanged(false);
+        assertTrue(activity.findViewById(R.id.button_pdf_ink).isEnabled());
+        assertFalse(activity.findViewById(R.id.button_pdf_highlight).isEnabled());
+        ctrl.select(1, new Rect(60, 760, 300, 790));
         activity.findViewById(R.id.button_pdf_highlight).performClick();
         assertFalse(ctrl.hasSelection());
         ctrl.select(1, new Rect(60, 736, 400, 760));

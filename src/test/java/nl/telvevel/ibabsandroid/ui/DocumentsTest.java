@@ -6,6 +6,7 @@ import static nl.telvevel.ibabsandroid.Support.rows;
 import static nl.telvevel.ibabsandroid.Support.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import nl.telvevel.ibabsandroid.R;
 import nl.telvevel.ibabsandroid.Support;
@@ -34,6 +38,7 @@ import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.document.Document;
 import pdftron.PDF.PDFViewCtrl;
+import pdftron.PDF.Rect;
 
 /** Personal documents, the PDF viewer, opening in another app, the agenda document screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +112,13 @@ public class DocumentsTest {
     public void agendaDocumentScreenSwitchesDocumentsAndOpensInAnotherApp() throws Exception {
         Support.signIn("anna@westdorp.test", "anna1234");
         Agenda agenda = App.getSession().getAgenda("a3");
+        // during the download the toolbar is disabled
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
         AgendaDocumentActivity a = openAgendaDocument(agenda, agenda.getDocuments().get(1));
+        assertFalse(a.findViewById(R.id.button_pdf_ink).isEnabled());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        downloads.runAll();
         PdfViewFragment viewer = viewer(a);
         PDFViewCtrl ctrl = opened(viewer);
         assertEquals(1, ctrl.getDoc().getPageCount());
@@ -125,6 +136,13 @@ public class DocumentsTest {
         idleUntil(() -> viewer.getDocument().getId().equals("d4") && ctrl.getDoc() != null);
         assertEquals("Meeting bundle", a.getActionBar().getTitle());
         assertFalse(toolbar.findViewById(R.id.button_pdf_ink).isEnabled());
+        ctrl.select(1, new Rect(0, 0, 595, 842));
+        assertFalse(toolbar.findViewById(R.id.button_pdf_highlight).isEnabled());
+        // the tap hid the agenda's list; home brings it back
+        View pane = a.findViewById(R.id.agendaItemsPane);
+        assertEquals(View.GONE, pane.getVisibility());
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertEquals(View.VISIBLE, pane.getVisibility());
 
         shadowOf(a).clickMenuItem(R.id.action_share_openin);
         idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -137,5 +155,26 @@ public class DocumentsTest {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(a.getString(R.string.error_failed_intent_external),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** In landscape the agenda's list stands beside the document, with no overlay (job 17). */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void landscapeShowsTheAgendaBesideTheDocument() throws Exception {
+        Support.signIn("anna@westdorp.test", "anna1234");
+        Agenda agenda = App.getSession().getAgenda("a3");
+        AgendaDocumentActivity a = openAgendaDocument(agenda, agenda.getDocuments().get(1));
+        PdfViewFragment viewer = viewer(a);
+        opened(viewer);
+        list(a, R.string.fragment_agendaitems);
+        assertNull(a.findViewById(R.id.overlayBackground));
+        View pane = a.findViewById(R.id.agendaItemsPane), ink = a.findViewById(R.id.button_pdf_ink);
+        int[] at = new int[2];
+        ink.getLocationInWindow(at);
+        assertTrue(ink.isShown() && pane.getWidth() > 0 && at[0] >= pane.getRight());
+
+        tapRow(a, R.string.fragment_agendaitems, 0);
+        idleUntil(() -> viewer.getDocument().getId().equals("d4"));
+        assertEquals(View.VISIBLE, pane.getVisibility());
     }
 }

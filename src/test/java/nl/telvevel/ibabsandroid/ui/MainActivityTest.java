@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.text.DateFormat;
@@ -99,5 +100,23 @@ public class MainActivityTest {
         assertTrue(shown.get(0).contains(day(2, DateFormat.MEDIUM)));
         assertTrue(shown.get(1), shown.get(1).startsWith("09:00 - 09:30 | Press briefing (Room 3) | Questions of the press | Attendees: Demo User, Anna de Vries"));
         assertTrue(shown.get(2), shown.get(2).startsWith("13:00 - 14:00 | Working visit (Room 1)"));
+
+        // back from a meeting's document, the header still shows the day
+        openFirstMeetingsDocument();
+        main.getFragmentManager().popBackStackImmediate();
+        assertEquals(shown.get(0), rows(list(main, R.string.fragment_meetingDayView)).get(0));
+        // with the document open, tapping the day shows the day again
+        openFirstMeetingsDocument();
+        tapRow(main, R.string.fragment_agendaList, dates.indexOf(day(2, DateFormat.LONG)));
+        assertTrue(main.getFragmentManager().findFragmentByTag(main.getString(R.string.fragment_meetingDayView)).isVisible());
+        assertEquals(shown.get(0), rows(list(main, R.string.fragment_meetingDayView)).get(0));
+    }
+
+    private void openFirstMeetingsDocument() {
+        ListView meetings = list(main, R.string.fragment_meetingDayView);
+        ((LinearLayout) meetings.getAdapter().getView(1, null, meetings).findViewById(R.id.meeting_document_list))
+                .getChildAt(0).findViewById(R.id.document_title).performClick();
+        idleUntil(() -> main.getFragmentManager().findFragmentByTag(main.getString(R.string.fragment_pdfView)) != null
+                && main.getFragmentManager().findFragmentByTag(main.getString(R.string.fragment_pdfView)).isVisible());
     }
 }

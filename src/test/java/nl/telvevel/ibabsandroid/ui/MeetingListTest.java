@@ -79,7 +79,8 @@ public class MeetingListTest {
         pull(100, 400);
         idleUntil(() -> shown().size() == 12 + 8);
         assertEquals(day(-400, DateFormat.LONG), shown().get(0));
-        assertEquals(day(-20, DateFormat.LONG), shown().get(6));
+        // the day before the oldest shown is asked for and comes too
+        assertEquals(day(-1, DateFormat.LONG), shown().get(6));
         assertTrue(shown().get(7).startsWith("10:00 - 11:00 | Planning (Room 1)"));
         assertEquals(today, shown().get(8));
     }
