@@ -116,7 +116,6 @@ public class MainActivityTest {
         ListView meetings = list(main, R.string.fragment_meetingDayView);
         ((LinearLayout) meetings.getAdapter().getView(1, null, meetings).findViewById(R.id.meeting_document_list))
                 .getChildAt(0).findViewById(R.id.document_title).performClick();
-        idleUntil(() -> main.getFragmentManager().findFragmentByTag(main.getString(R.string.fragment_pdfView)) != null
-                && main.getFragmentManager().findFragmentByTag(main.getString(R.string.fragment_pdfView)).isVisible());
+        DocumentsTest.viewer(main);
     }
 }

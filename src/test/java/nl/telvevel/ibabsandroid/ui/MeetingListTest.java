@@ -7,7 +7,6 @@ import static nl.telvevel.ibabsandroid.Support.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -98,8 +97,6 @@ public class MeetingListTest {
         assertEquals(View.GONE, press.findViewById(R.id.meeting_show_agenda).getVisibility());
         ((LinearLayout) press.findViewById(R.id.meeting_document_list)).getChildAt(0)
                 .findViewById(R.id.document_title).performClick();
-        idleUntil(() -> main.getFragmentManager().findFragmentByTag("pdfView") != null);
-        Fragment viewer = main.getFragmentManager().findFragmentByTag(main.getString(R.string.fragment_pdfView));
-        assertEquals("d2", ((PdfViewFragment) viewer).getDocument().getId());
+        assertEquals("d2", DocumentsTest.viewer(main).getDocument().getId());
     }
 }
