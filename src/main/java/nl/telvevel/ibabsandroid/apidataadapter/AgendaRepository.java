@@ -96,8 +96,10 @@ public class AgendaRepository implements AgendaRepositoryInterface {
         params.put("agendapuntId", item.getId());
         params.put("notitie", value);
 
-        Client.getInstance().executeCommand("saveagendapuntnotitie", params);
-        Helper.executeMethod("setUserAnnotation", item, value);
+        // The note is kept locally only once the server answered.
+        if (Client.getInstance().executeCommand("saveagendapuntnotitie", params) != null) {
+            Helper.executeMethod("setUserAnnotation", item, value);
+        }
     }
 
     /**

@@ -264,7 +264,7 @@ public class AnnotationRepository implements AnnotationRepositoryInterface {
                 annotations = getSharedAnotations(items);
             } catch (JSONException ex) {
                 System.out.println(ex.getMessage());
-                annotations = null;
+                annotations = new SharedAnnotations();
             }
         }
         return annotations;

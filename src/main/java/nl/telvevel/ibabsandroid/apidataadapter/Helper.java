@@ -107,7 +107,10 @@ public class Helper {
         try {
             OutputStream outputStream = new FileOutputStream(filename);
 
-            saveBinaryResponse(inputStream, outputStream);
+            // A copy cut short is removed, so it is neither opened nor kept as the download.
+            if (!saveBinaryResponse(inputStream, outputStream)) {
+                filename.delete();
+            }
 
         } catch (IOException ignored) {
         }
@@ -116,7 +119,7 @@ public class Helper {
     /**
      * Save binary response stream to an OutputStream
      */
-    static void saveBinaryResponse(InputStream inputStream, OutputStream outputStream) {
+    static boolean saveBinaryResponse(InputStream inputStream, OutputStream outputStream) {
         try {
             BufferedInputStream reader = new BufferedInputStream(inputStream);
             BufferedOutputStream writer = new BufferedOutputStream(outputStream);
@@ -137,8 +140,9 @@ public class Helper {
             reader.close();
         } catch (IOException ex) {
             System.out.println(ex.getMessage());
+            return false;
         }
-
+        return true;
     }
 
 }

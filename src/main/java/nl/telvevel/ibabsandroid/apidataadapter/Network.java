@@ -32,6 +32,9 @@ public class Network implements NetworkClientInterface {
     public JSONObject postData(String url, Map<String, Object> parameters) {
         String encodedPostData = encodeParameters(parameters);
         HttpURLConnection connection = createConnection(url, encodedPostData);
+        if (connection == null) {
+            return null;
+        }
 
         postData(encodedPostData, connection);
         String response = getResponse(connection);
@@ -122,6 +125,9 @@ public class Network implements NetworkClientInterface {
     public void downloadFile(String url, Map<String, Object> parameters, File filename) {
         String encodedPostData = encodeParameters(parameters);
         HttpURLConnection connection = createConnection(url, encodedPostData);
+        if (connection == null) {
+            return;
+        }
         postData(encodedPostData, connection);
         saveBinaryResponse(connection, filename);
     }

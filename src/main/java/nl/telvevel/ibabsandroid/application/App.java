@@ -27,6 +27,8 @@ import nl.telvevel.ibabsandroid.ui.PdfViewFragment;
 
 public class App extends MSIApplication {
     public final static String DOCUMENT_BROADCAST_MESSAGE = "nl.telvevel.ibabs.document_broadcast";
+    /** Signature permission that sender and receivers of the document broadcast hold. */
+    public final static String DOCUMENT_BROADCAST_PERMISSION = "nl.telvevel.ibabsandroid.permission.DOCUMENT_BROADCAST";
     private static App mContext;
     private static Session mSession;
     public static Session getSession() {
@@ -154,7 +156,7 @@ public class App extends MSIApplication {
     public static void sendDocumentBroadcast(Document document) {
         Intent intent = new Intent(DOCUMENT_BROADCAST_MESSAGE);
         intent.putExtra("document", document);
-        App.getContext().sendBroadcast(intent);
+        App.getContext().sendBroadcast(intent, DOCUMENT_BROADCAST_PERMISSION);
     }
 
     public static void setActionBarTitle(Activity activity, String title) {

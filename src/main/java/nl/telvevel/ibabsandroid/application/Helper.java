@@ -31,6 +31,7 @@ public class Helper {
         while ((line = br.readLine()) != null) {
             sb.append(line);
         }
+        br.close();
 
         return sb.toString();
     }

@@ -37,7 +37,7 @@ public class AgendaItemListAdapter extends BaseAdapter implements
         mItems = Helper.agendaToList(agenda, this);
 
         mActivity.getApplicationContext().registerReceiver(mBroadcastReceiver,
-                new IntentFilter("nl.telvevel.ibabs.document_broadcast"));
+                new IntentFilter("nl.telvevel.ibabs.document_broadcast"), App.DOCUMENT_BROADCAST_PERMISSION, null);
 
     }
 
@@ -125,8 +125,8 @@ public class AgendaItemListAdapter extends BaseAdapter implements
                     Document current = (Document) o;
                     Log.d(App.getLogTag(),current.getId());
                     if (d.getId().equals(current.getId())) {
-                        d.deleteObserver(AgendaItemListAdapter.this);
-                        current.addObserver(AgendaItemListAdapter.this);
+                        current.deleteObserver(AgendaItemListAdapter.this);
+                        d.addObserver(AgendaItemListAdapter.this);
                         mItems.set(i, d);
                         notifyDataSetChanged();
 

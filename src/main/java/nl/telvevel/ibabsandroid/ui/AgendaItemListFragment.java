@@ -55,6 +55,8 @@ public class AgendaItemListFragment extends ListFragment {
                              Bundle savedInstanceState) {
 
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        // The retained adapter inflates its rows for the activity that now shows them.
+        mAdapter.mActivity = getActivity();
 
         return view;
     }

@@ -115,6 +115,8 @@ public class AgendaMonthListFragment extends ListFragment {
         @Override
         public String toString() {
             Calendar cal = Calendar.getInstance();
+            // the first day exists in every month, so the month doesn't roll over
+            cal.set(Calendar.DAY_OF_MONTH, 1);
             cal.set(Calendar.MONTH, mMonthNumber);
             SimpleDateFormat m = new SimpleDateFormat("MMMM");
             m.setCalendar(cal);

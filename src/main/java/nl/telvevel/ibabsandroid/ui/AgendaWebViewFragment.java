@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewFragment;
 
@@ -40,7 +41,14 @@ public class AgendaWebViewFragment extends WebViewFragment
 		@Override
 		protected void onPostExecute(Agenda agenda)
 		{
-			fillWebView(agenda);
+			if (agenda != null)
+			{
+				fillWebView(agenda);
+			}
+			else
+			{
+				App.showErrorDialog(getActivity(), R.string.error_download_agenda);
+			}
 		}
 	}
 	
@@ -53,6 +61,7 @@ public class AgendaWebViewFragment extends WebViewFragment
 	        _activity = activity;
 	    }
 
+	    @JavascriptInterface
 	    public void showDocument(String documentId)
 	    {
 	    	AgendaWebViewFragment.this.openDocument(documentId);

@@ -122,14 +122,19 @@ public class AgendatypeFragment extends ListFragment
 			tag = App.getMyString(R.string.fragment_agendaYearList);
 		}
 		FragmentManager fm = getFragmentManager();
-		assert fm != null;
+		// Gone when the user left before the download finished.
+		if (fm == null)
+		{
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.setCustomAnimations(
 		        android.R.animator.fade_in,
 		        android.R.animator.fade_out);
 		ft.addToBackStack(tag);
 		ft.replace(R.id.masterPane, f, tag);
-		ft.commit();
+		// The download can finish after the activity saved its state, e.g. in the background.
+		ft.commitAllowingStateLoss();
 	}
 	
 }

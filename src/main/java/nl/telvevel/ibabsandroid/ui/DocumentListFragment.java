@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ListFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -180,7 +181,14 @@ public class DocumentListFragment extends ListFragment
 		    Uri data = Uri.fromFile(file);
 
 		    intent.setDataAndType(data, type);
-		    startActivity(intent);
+		    try
+		    {
+		    	startActivity(intent);
+		    }
+		    catch (ActivityNotFoundException e)
+		    {
+		    	App.showErrorDialog(getActivity(), R.string.error_failed_intent_external);
+		    }
 		}
 	}
 }

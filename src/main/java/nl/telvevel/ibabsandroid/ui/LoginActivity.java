@@ -25,8 +25,8 @@ import nl.telvevel.ibabsandroid.domain.user.Credentials;
 public class LoginActivity extends MSIActivity {
 
   /**
-   * Set in onCreate from a resource. The static logout depends on an earlier onCreate having set
-   * it.
+   * Set in onCreate from a resource. The static logout reads the resource itself, as it can run in
+   * a process where no LoginActivity was created.
    */
   private static String       ACCOUNT_TYPE;
   private static final String ACCOUNT_KEY_EMAIL  = "emailaddress";
@@ -326,7 +326,7 @@ public class LoginActivity extends MSIActivity {
    */
   public static void logout (Activity aActivity) {
     AccountManager am = AccountManager.get(aActivity);
-    Account[] aryAccounts = am.getAccountsByType(ACCOUNT_TYPE);
+    Account[] aryAccounts = am.getAccountsByType(App.getMyString(R.string.accountType));
 
     if (aryAccounts.length != 0) {
       // remove password

@@ -86,6 +86,7 @@ public class MeetingDayFragment extends ListFragment implements OpenAgendaInterf
       // mHeader must exist first, because showMeetings writes the date into it.
       showMeetings(mDate);
     } else {
+      mListAdapter.setActivity(getActivity());
       ((TextView) mHeader.findViewById(R.id.label_date_value)).setText(DateFormat.getDateInstance().format(mDate));
     }
     setListAdapter(mListAdapter);

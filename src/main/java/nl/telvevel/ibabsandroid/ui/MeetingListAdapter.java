@@ -53,7 +53,7 @@ public class MeetingListAdapter extends BaseAdapter implements Observer {
         mActivity = activity;
         mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mActivity.getApplicationContext().registerReceiver(mDocumentBroadcastReceiver,
-                new IntentFilter("nl.telvevel.ibabs.document_broadcast"));
+                new IntentFilter("nl.telvevel.ibabs.document_broadcast"), App.DOCUMENT_BROADCAST_PERMISSION, null);
         new GetUpcomingMeetingsTask().execute(new Date());
     }
 
@@ -82,6 +82,16 @@ public class MeetingListAdapter extends BaseAdapter implements Observer {
         if (mOpenDocumentHandlers.contains(handler)) {
             mOpenDocumentHandlers.remove(handler);
         }
+    }
+
+
+    /**
+     * A retained fragment hands on the activity that now shows its list, so rows are inflated
+     * for that one and the old one is let go.
+     */
+    public void setActivity(Activity activity) {
+        mActivity = activity;
+        mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 

@@ -51,6 +51,8 @@ public class MeetingListFragment extends ListFragment implements View.OnTouchLis
             mListAdapter = new MeetingListAdapter(getActivity());
             mListAdapter.addOpenAgendaHandler(this);
             mListAdapter.addOpenDocumentHandler(this);
+        } else {
+            mListAdapter.setActivity(getActivity());
         }
         setListAdapter(mListAdapter);
     }

@@ -61,10 +61,9 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
 
     /**
      * Keyed by annotation hash. The same hash is written into each PDF annot as its unique ID, so
-     * update and delete callbacks can find the domain object. Stays null until annotations have
-     * loaded.
+     * update and delete callbacks can find the domain object. Empty until annotations have loaded.
      */
-    private Map<String, Annotation> mUserAnnotations = null;
+    private Map<String, Annotation> mUserAnnotations = new HashMap<String, Annotation>();
 
     private DocumentAnnotations mDocumentAnnotations = null;
 
@@ -318,7 +317,10 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
 
     @Override
     public void shareAnnotations(Authorization authorization) {
-        // Requires mDocumentAnnotations to be loaded, because it is read without a null check.
+        // Does nothing until the annotations have loaded.
+        if (null == mDocumentAnnotations) {
+            return;
+        }
         SelectUsersAndGroupsDialog d = SelectUsersAndGroupsDialog.newInstance(this, authorization,
                 mDocumentAnnotations.getSharedWithUserIds(),
                 mDocumentAnnotations.getSharedWithGroupIds());
@@ -374,8 +376,12 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
         } else {
             try {
                 InputStream stream = App.getSession().getFileStream(file);
-                PDFDoc document = new PDFDoc(stream);
-                stream.close();
+                PDFDoc document;
+                try {
+                    document = new PDFDoc(stream);
+                } finally {
+                    stream.close();
+                }
                 mPDFViewCtrl.setDoc(document);
                 mPDFViewCtrl.setPageViewMode(1);
                 mPDFViewCtrl.update();
@@ -488,6 +494,9 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (null != mGetFileTask) {
+            mGetFileTask.cancel(true);
+        }
         if (mPDFViewCtrl != null) {
             mPDFViewCtrl.destroy();
         }
@@ -643,7 +652,7 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
             mPDFViewCtrl.setTool(mToolManager.createDefaultTool(mPDFViewCtrl));
             enableToolbarButtons(true);
         } catch (PDFNetException ex) {
-            System.out.println("huh?" + ex.getMessage());
+            App.showErrorDialog(getActivity(), ex.getMessage());
         }
     }
 

@@ -144,6 +144,11 @@ public class SharedAnnotationSelectionDialog extends DialogFragment
                 {
                     if (mEmployees.get(i).isSelected)
                     {
+                    	// a row that was never shown has no color yet
+                    	while (mColors.size() <= i)
+                    	{
+                    		mColors.add(mAdapter.generateRandomColor(Color.TRANSPARENT));
+                    	}
                     	SharedAnnotation a = new SharedAnnotation(mColors.get(i), mEmployees.get(i).employee);
                         selection.add(a); 
                     }

@@ -6,12 +6,14 @@ import static nl.telvevel.ibabsandroid.Support.list;
 import static nl.telvevel.ibabsandroid.Support.rows;
 import static nl.telvevel.ibabsandroid.Support.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,13 +28,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import apiserver.ApiServer;
 
 import nl.telvevel.ibabsandroid.R;
 import nl.telvevel.ibabsandroid.Support;
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.document.Document;
+import nl.telvevel.ibabsandroid.domain.user.Credentials;
 
 /** The agenda view in the detail pane (jobs 7 and 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +114,27 @@ public class AgendaViewTest {
         row(agenda, 3).findViewById(R.id.agendaitem_noteimage).performClick();
         assertEquals("Ask about the reserves", ((EditText) ShadowAlertDialog.getLatestAlertDialog()
                 .findViewById(R.id.agendaitemnote_text)).getText().toString());
+    }
+
+    /** A note that the server never got is not shown as saved. */
+    @Test
+    public void noteIsNotKeptWhenTheServerIsGone() throws Exception {
+        ApiServer gone = new ApiServer(0);
+        gone.start();
+        App.getSession().authenticate(new Credentials("westdorp", "carla@westdorp.test", "carla1234"), gone.getApiUrl());
+        ListView agenda = openCouncilAgenda();
+        gone.stop();
+        row(agenda, 3).findViewById(R.id.agendaitem_noteimage).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.agendaitemnote_text)).setText("Ask about the reserves");
+        PausedExecutorService save = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(save);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        save.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView icon = row(agenda, 3).findViewById(R.id.agendaitem_noteimage);
+        assertNotEquals(R.drawable.ic_speech_balloon_green, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test

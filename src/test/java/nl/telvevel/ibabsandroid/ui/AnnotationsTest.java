@@ -13,14 +13,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import nl.telvevel.ibabsandroid.R;
 import nl.telvevel.ibabsandroid.Support;
@@ -36,6 +41,8 @@ import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.annotation.Annotation;
 import nl.telvevel.ibabsandroid.domain.annotation.DocumentAnnotations;
+import nl.telvevel.ibabsandroid.domain.employee.Employee;
+import nl.telvevel.ibabsandroid.ui.wrappers.SharedAnnotation;
 import pdftron.PDF.Annots.FreeText;
 import pdftron.PDF.Annots.Ink;
 import pdftron.PDF.Annots.Text;
@@ -170,7 +177,7 @@ public class AnnotationsTest {
         AlertDialog share = (AlertDialog) dialog("Test").getDialog();
         ListView users = share.findViewById(R.id.listview_users);
         ListView groups = share.findViewById(R.id.listview_groups);
-        assertEquals(Arrays.asList("Demo  User", "Anna de Vries", "Carla  Smit"), rows(users));
+        assertEquals(Arrays.asList("Demo User", "Anna de Vries", "Carla Smit"), rows(users));
         assertEquals(Arrays.asList("Board", "Secretaries"), rows(groups));
         assertEquals(0, users.getCheckedItemCount());
         users.performItemClick(users.getAdapter().getView(1, null, users), 1, 1);
@@ -218,6 +225,67 @@ public class AnnotationsTest {
         // Anna, named alone, sees it too
         Support.signIn("anna@westdorp.test", "anna1234");
         assertEquals(1, viewer.getDocument().getDocumentAnnotations().getSharedAnnotations().size());
+    }
+
+    /** Share and draw while the document's annotations still load. */
+    @Test
+    public void shareAndDrawBeforeTheAnnotationsLoad() throws Exception {
+        Support.signIn("anna@westdorp.test", "anna1234");
+        Agenda agenda = App.getSession().getAgenda("a3");
+        Ink ink;
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        try {
+            activity = DocumentsTest.openAgendaDocument(agenda, agenda.getItems().get(1).getDocuments().get(0));
+            viewer = viewer(activity);
+            // share is picked during the download: the authorization comes before the annotations
+            shadowOf(activity).clickMenuItem(R.id.action_share_annotations);
+            tasks.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            ctrl = opened(viewer);
+            assertNull(activity.getFragmentManager().findFragmentByTag("Test"));
+
+            touch(R.id.button_pdf_ink);
+            ink = Ink.create(ctrl.getDoc().getSDFDoc(), new Rect(50, 50, 150, 100));
+            ink.setPoint(0, 0, new Point(50, 50));
+            ink.setPoint(0, 1, new Point(150, 100));
+            ctrl.getToolManager().annotationAdded(ctrl.getDoc().getPage(1), ink);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        tasks.runAll();
+        String hash = ink.getUniqueID().getAsPDFText();
+        idleUntil(() -> stored().stream().anyMatch(a -> a.getHash().equals(hash)));
+        assertEquals(stored().size(), count(ctrl.getDoc().getPage(1)));
+        // the stroke is removed again, as the other tests expect the page as seeded
+        ctrl.getToolManager().annotationRemoved(ink);
+        idleUntil(() -> stored().stream().noneMatch(a -> a.getHash().equals(hash)));
+    }
+
+    /** A sharer ticked before but never scrolled into view keeps a colour when confirmed. */
+    @Test
+    public void aTickedSharerBelowTheShownRowsGetsAColour() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        List<Employee> sharers = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            sharers.add(Employee.createDummy("e" + i, "Member " + i));
+        }
+        List<SharedAnnotation> chosen = new ArrayList<>();
+        SharedAnnotationSelectionDialog.newInstance(new SharedAnnotationSelectionDialog.SharedAnnotationsSelectionListener() {
+            public void onSharedAnnotationsDialogPositiveClick(SharedAnnotationSelectionDialog d, List<SharedAnnotation> s) {
+                chosen.addAll(s);
+            }
+
+            public void onSharedAnnotationsDialogNegativeClick(SharedAnnotationSelectionDialog d) {
+            }
+        }, sharers, Arrays.asList(new SharedAnnotation(0, sharers.get(39)))).show(host.getFragmentManager(), "pick");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog pick = (AlertDialog) ((DialogFragment) host.getFragmentManager().findFragmentByTag("pick")).getDialog();
+        assertTrue(pick.getListView().getLastVisiblePosition() < 39);
+        pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, chosen.size());
+        assertSame(sharers.get(39), chosen.get(0).getEmployee());
     }
 
     @Test

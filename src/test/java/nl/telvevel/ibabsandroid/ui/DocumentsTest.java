@@ -7,12 +7,14 @@ import static nl.telvevel.ibabsandroid.Support.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,6 +39,9 @@ import nl.telvevel.ibabsandroid.R;
 import nl.telvevel.ibabsandroid.Support;
 import nl.telvevel.ibabsandroid.application.App;
 import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
+import nl.telvevel.ibabsandroid.domain.annotation.Annotation;
+import nl.telvevel.ibabsandroid.domain.annotation.Color;
+import nl.telvevel.ibabsandroid.domain.annotation.Rectangle;
 import nl.telvevel.ibabsandroid.domain.document.Document;
 import pdftron.PDF.PDFViewCtrl;
 import pdftron.PDF.Rect;
@@ -89,6 +95,12 @@ public class DocumentsTest {
         assertEquals("application/msword", view.getType());
         assertEquals("Speaking notes for the council meeting.",
                 new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+        // with no app that views it, an error is shown
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tapRow(a, R.string.fragment_documentlist_detail, 1);
+        idleUntil(() -> a.getString(R.string.error_failed_intent_external)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         // a PDF opens in the viewer, the list moves to the master pane
         tapRow(a, R.string.fragment_documentlist_detail, 0);
@@ -101,10 +113,14 @@ public class DocumentsTest {
 
     /** The agenda document screen for {@code document} of {@code agenda}, as the agenda view starts it. */
     static AgendaDocumentActivity openAgendaDocument(Agenda agenda, Document document) {
+        return agendaDocumentScreen(agenda, document).get();
+    }
+
+    static ActivityController<AgendaDocumentActivity> agendaDocumentScreen(Agenda agenda, Document document) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgendaDocumentActivity.class);
         intent.putExtra(AgendaDocumentActivity.AGENDA_MESSAGE, agenda);
         intent.putExtra(AgendaDocumentActivity.DOCUMENT_MESSAGE, document);
-        return Robolectric.buildActivity(AgendaDocumentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AgendaDocumentActivity.class, intent).setup();
     }
 
     /** Job 17, with the viewer's toolbar (job 12) and its open-in menu item (job 16). */
@@ -131,6 +147,18 @@ public class DocumentsTest {
         java.util.List<String> rows = rows(items);
         assertEquals(Arrays.asList("Meeting bundle", "Personal reading", "Minutes of the previous meeting",
                 "1 | Opening", "2 | Budget 2027", "Budget 2027", "3 | Land purchase", "Land purchase & terms"), rows);
+        // a document that comes back in a broadcast takes its row's place and is watched in turn
+        Document copy = App.getSession().getAgenda("a3").getDocuments().get(1);
+        App.sendDocumentBroadcast(copy);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(copy, items.getAdapter().getItem(1));
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        Annotation none = new Annotation();
+        none.setRectangle(new Rectangle(0, 0, 1, 1));
+        none.setColor(new Color("ff0000"));
+        none.setHash("none");
+        copy.deleteAnnotation(none);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
         // the bundle keeps the toolbar disabled
         tapRow(a, R.string.fragment_agendaitems, 0);
         idleUntil(() -> viewer.getDocument().getId().equals("d4") && ctrl.getDoc() != null);
@@ -155,6 +183,27 @@ public class DocumentsTest {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(a.getString(R.string.error_failed_intent_external),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Turned, the kept list draws its rows for the new screen; left, the screen's download stops. */
+    @Test
+    public void turningAndLeavingTheAgendaDocumentScreen() throws Exception {
+        Support.signIn("anna@westdorp.test", "anna1234");
+        Agenda agenda = App.getSession().getAgenda("a3");
+        ActivityController<AgendaDocumentActivity> c = agendaDocumentScreen(agenda, agenda.getDocuments().get(1));
+        opened(viewer(c.get()));
+        c.recreate();
+        ListView items = list(c.get(), R.string.fragment_agendaitems);
+        assertSame(c.get(), items.getAdapter().getView(0, null, items).getContext());
+
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+        tapRow(c.get(), R.string.fragment_agendaitems, 0);
+        c.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        downloads.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** In landscape the agenda's list stands beside the document, with no overlay (job 17). */

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 import nl.telvevel.ibabsandroid.R;
@@ -79,6 +80,13 @@ public class LoginActivityTest {
         assertEquals(a.getString(R.string.error_incorrect_password), password.getError());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(0, AccountManager.get(a).getAccounts().length);
+
+        // an API URL without its scheme can't be reached either
+        password.setError(null);
+        type(a, R.id.apiurl, Support.apiUrl().replace("http://", ""));
+        a.findViewById(R.id.sign_in_button).performClick();
+        idleUntil(() -> password.getError() != null);
+        assertEquals(a.getString(R.string.error_incorrect_password), password.getError());
     }
 
     @Test
@@ -121,13 +129,19 @@ public class LoginActivityTest {
     @Test
     public void signOutClearsThePasswordAndOpensLogin() throws Exception {
         AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(am).addAuthenticator("test.mail");
+        Account mail = new Account("bram@mail.test", "test.mail");
+        am.addAccountExplicitly(mail, "mail-secret", null);
         Account account = new Account("westdorp", RuntimeEnvironment.getApplication().getString(R.string.accountType));
         am.addAccountExplicitly(account, "bram1234", null);
         Support.signIn("bram@westdorp.test", "bram1234");
+        // a process that starts at the main screen has created no LoginActivity
+        ReflectionHelpers.setStaticField(LoginActivity.class, "ACCOUNT_TYPE", null);
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.action_logout);
         assertEquals("", am.getPassword(account));
+        assertEquals("mail-secret", am.getPassword(mail));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }

@@ -7,10 +7,13 @@ import static nl.telvevel.ibabsandroid.Support.rows;
 import static nl.telvevel.ibabsandroid.Support.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -24,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import nl.telvevel.ibabsandroid.R;
 import nl.telvevel.ibabsandroid.Support;
@@ -31,12 +37,14 @@ import nl.telvevel.ibabsandroid.Support;
 /** MainActivity's master pane: meeting types, years, months and agenda dates (job 6). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void signIn() throws Exception {
         Support.signIn("bram@westdorp.test", "bram1234");
-        main = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     static String year(int offset) {
@@ -76,6 +84,31 @@ public class MainActivityTest {
         assertEquals(PersonalDocumentsActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    /** A type's agendas that arrive while the screen is away are shown on return; once it is gone, dropped. */
+    @Test
+    public void agendasArrivingWhileTheScreenIsAway() {
+        list(main, R.string.fragment_agendaTypeList);
+        PausedExecutorService downloads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(downloads);
+        try {
+            tapRow(main, R.string.fragment_agendaTypeList, 1);
+            controller.pause().saveInstanceState(new Bundle()).stop();
+            downloads.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.start().resume();
+            assertEquals(Arrays.asList(day(0, DateFormat.LONG), day(0, DateFormat.LONG)),
+                    rows(list(main, R.string.fragment_agendaList)));
+
+            main.getFragmentManager().popBackStackImmediate();
+            tapRow(main, R.string.fragment_agendaTypeList, 1);
+            controller.pause().stop().destroy();
+            downloads.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
     /** Type "-1": year, then month, then a date opens that day's meetings (jobs 6 and 10). */
     @Test
     public void meetingDayShowsThatDaysMeetings() {
@@ -100,6 +133,12 @@ public class MainActivityTest {
         assertTrue(shown.get(0).contains(day(2, DateFormat.MEDIUM)));
         assertTrue(shown.get(1), shown.get(1).startsWith("09:00 - 09:30 | Press briefing (Room 3) | Questions of the press | Attendees: Demo User, Anna de Vries"));
         assertTrue(shown.get(2), shown.get(2).startsWith("13:00 - 14:00 | Working visit (Room 1)"));
+        // turned, the day keeps its meetings, drawn for the new screen
+        controller.recreate();
+        main = controller.get();
+        ListView turned = list(main, R.string.fragment_meetingDayView);
+        assertEquals(shown, rows(turned));
+        assertSame(main, turned.getAdapter().getView(1, null, turned).getContext());
 
         // back from a meeting's document, the header still shows the day
         openFirstMeetingsDocument();

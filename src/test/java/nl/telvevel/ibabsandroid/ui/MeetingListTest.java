@@ -5,6 +5,7 @@ import static nl.telvevel.ibabsandroid.Support.idleUntil;
 import static nl.telvevel.ibabsandroid.Support.list;
 import static nl.telvevel.ibabsandroid.Support.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import nl.telvevel.ibabsandroid.R;
 import nl.telvevel.ibabsandroid.Support;
@@ -29,13 +31,15 @@ import nl.telvevel.ibabsandroid.Support;
 /** Upcoming meetings in MainActivity's detail pane (job 9). */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingListTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private ListView meetings;
 
     @Before
     public void signIn() throws Exception {
         Support.signIn("anna@westdorp.test", "anna1234");
-        main = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         meetings = list(main, R.string.fragment_meetingView);
         idleUntil(() -> meetings.getAdapter().getCount() > 2);
         // tall enough that every row is laid out, as after scrolling to the end
@@ -82,6 +86,15 @@ public class MeetingListTest {
         assertEquals(day(-1, DateFormat.LONG), shown().get(6));
         assertTrue(shown().get(7).startsWith("10:00 - 11:00 | Planning (Room 1)"));
         assertEquals(today, shown().get(8));
+    }
+
+    @Test
+    public void turnedTheMeetingsStayAndAreDrawnForTheNewScreen() {
+        List<String> before = rows(meetings);
+        controller.recreate();
+        ListView turned = list(controller.get(), R.string.fragment_meetingView);
+        assertEquals(before, rows(turned));
+        assertSame(controller.get(), turned.getAdapter().getView(1, null, turned).getContext());
     }
 
     @Test

@@ -7,7 +7,7 @@ public class Color {
 
     /**
      * Both constructors first set 255/255/0. The RGB constructor always overwrites it, and the hex
-     * one does so only for strings of six or more characters.
+     * one does so only for six or more characters after an optional hash sign.
      */
     public Color(int r, int g, int b) {
         this.mR = 255;
@@ -35,7 +35,7 @@ public class Color {
         // Shorter input leaves the color unchanged, and characters after the six hex digits are
         // ignored. For example, "#1A2B3C" gives 26, 43, 60. Non-hex digits throw
         // NumberFormatException.
-        if (value.length() >= 6) {
+        if (value.length() >= (value.startsWith("#") ? 7 : 6)) {
             int nStart = 0;
             if (value.startsWith("#")) {
                 nStart = 1;

@@ -65,7 +65,9 @@ public class Employee {
     }
 
     public String getFullName() {
-        return getName() + " " + getPrefix() + " " + getLastName();
+        // Most names have no prefix; then it is left out.
+        String prefix = getPrefix() == null || getPrefix().length() == 0 ? "" : getPrefix() + " ";
+        return getName() + " " + prefix + getLastName();
     }
 
     @Override
