@@ -199,7 +199,14 @@ public class AnnotationsTest {
         // Carla (through the group) sees Bram's annotation; shown, it is drawn in its row colour
         openBudget("carla@westdorp.test", "carla1234");
         assertTrue(activity.findViewById(R.id.button_pdf_sharedannotations).isEnabled());
-        activity.findViewById(R.id.button_pdf_sharedannotations).performClick();
+        // the dialog opens once the annotations have loaded, so tap until it does
+        idleUntil(() -> {
+            if (activity.getFragmentManager().findFragmentByTag("selectsharedannotations") != null) {
+                return true;
+            }
+            activity.findViewById(R.id.button_pdf_sharedannotations).performClick();
+            return false;
+        });
         AlertDialog pick = (AlertDialog) dialog("selectsharedannotations").getDialog();
         ListView sharers = pick.getListView();
         assertEquals(Arrays.asList("Eigen", "Bram"), rows(sharers));
