@@ -60,7 +60,7 @@ public class ToPDFTron {
 		} else {
 			tMarkup = Highlight.create(sdfDoc, rect);
 		}
-		tMarkup.setColor(converToPdfTronColor(annot.getColor()), 3);
+		tMarkup.setColor(convertToPdfTronColor(annot.getColor()), 3);
 		// Quad point indexes follow the order of the areas.
 		int i = 0;
 		for (Rectangle rect2 : annot.getAreas()) {
@@ -88,7 +88,7 @@ public class ToPDFTron {
 			}
 			i++;
 		}
-		ink.setColor(converToPdfTronColor(annot.getColor()), 3);
+		ink.setColor(convertToPdfTronColor(annot.getColor()), 3);
 		Annot.BorderStyle bs = ink.getBorderStyle();
 		bs.setWidth(annot.getPenWidth());
 		ink.setBorderStyle(bs);
@@ -102,7 +102,7 @@ public class ToPDFTron {
 		// Example: Helvetica at size 12.0 gives "/Helvetica 12.0 Tf 0 0 1 rg".
 		ftText.setDefaultAppearance(String.format("/%1s %2s Tf 0 0 1 rg", annot.getFontName(), annot.getFontSize()));
 		ftText.setFontSize(annot.getFontSize());
-		ftText.setTextColor(converToPdfTronColor(annot.getColor()), 3);
+		ftText.setTextColor(convertToPdfTronColor(annot.getColor()), 3);
 		ftText.setBorderStyle(new Annot.BorderStyle(Annot.BorderStyle.e_solid, 1, 0, 0));
 		return ftText;
 	}
@@ -112,7 +112,7 @@ public class ToPDFTron {
 		// The icon is placed at the rectangle's x1,y1 corner. The popup covers the full rectangle
 		// and is linked in both directions.
 		Text ann = Text.create(sdfDoc, new Point(rect.getX1(), rect.getY1()), annot.getContents());
-		ann.setColor(converToPdfTronColor(annot.getColor()), 3);
+		ann.setColor(convertToPdfTronColor(annot.getColor()), 3);
 		ann.setIcon(0);
 		Popup ppup = Popup.create(sdfDoc, rect);
 		ppup.setParent(ann);
@@ -124,7 +124,7 @@ public class ToPDFTron {
 	/**
 	 * Maps 0..255 to 0..1, so 51 gives 0.2.
 	 */
-	public static ColorPt converToPdfTronColor(Color color) throws PDFNetException {
+	public static ColorPt convertToPdfTronColor(Color color) throws PDFNetException {
 		double r, g, b;
 		r = (double) color.getR() / 255;
 		g = (double) color.getG() / 255;

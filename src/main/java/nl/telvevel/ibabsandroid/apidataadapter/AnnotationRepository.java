@@ -185,7 +185,7 @@ public class AnnotationRepository implements AnnotationRepositoryInterface {
                     Helper.executeMethod("setAnnotations", annotations, parseAnnotations(items), List.class);
 
                     items = json.getJSONArray("sharedAnnotations");
-                    Helper.executeMethod("setSharedAnnotations", annotations, getSharedAnotations(items));
+                    Helper.executeMethod("setSharedAnnotations", annotations, getSharedAnnotations(items));
 
                     Helper.executeMethod("setSharedWithUserIds", annotations, Helper.getStringList(json.getJSONArray("sharedWithUserList")), List.class);
                     Helper.executeMethod("setSharedWithGroupIds", annotations, Helper.getStringList(json.getJSONArray("sharedWithGroupList")), List.class);
@@ -230,7 +230,7 @@ public class AnnotationRepository implements AnnotationRepositoryInterface {
 
     @Override
     public List<Annotation> getUserAnnotationsForDocument(Document document, Employee user) {
-        SharedAnnotations map = getSharedAnotations(document);
+        SharedAnnotations map = getSharedAnnotations(document);
         for (Employee e : map.keySet()) {
             if (e.getId().equals(user.getId())) {
                 return map.get(e);
@@ -242,7 +242,7 @@ public class AnnotationRepository implements AnnotationRepositoryInterface {
     @Override
     public List<Employee> getSharedByUsers(Document document) {
 
-        SharedAnnotations map = getSharedAnotations(document);
+        SharedAnnotations map = getSharedAnnotations(document);
         List<Employee> list = new ArrayList<Employee>();
         for (Employee e : map.keySet())
         {
@@ -252,7 +252,7 @@ public class AnnotationRepository implements AnnotationRepositoryInterface {
     }
 
     @Override
-    public SharedAnnotations getSharedAnotations(Document document) {
+    public SharedAnnotations getSharedAnnotations(Document document) {
         SharedAnnotations annotations;
 
         JSONObject json = getFileAnnotations(document);
@@ -261,7 +261,7 @@ public class AnnotationRepository implements AnnotationRepositoryInterface {
         } else {
             try {
                 JSONArray items = json.getJSONArray("sharedAnnotations");
-                annotations = getSharedAnotations(items);
+                annotations = getSharedAnnotations(items);
             } catch (JSONException ex) {
                 System.out.println(ex.getMessage());
                 annotations = new SharedAnnotations();
@@ -274,7 +274,7 @@ public class AnnotationRepository implements AnnotationRepositoryInterface {
      * Each entry needs a "Medewerker" object and an "Annotations" array. One bad entry throws and
      * fails the whole map.
      */
-    private SharedAnnotations getSharedAnotations(JSONArray items) throws JSONException {
+    private SharedAnnotations getSharedAnnotations(JSONArray items) throws JSONException {
         SharedAnnotations map = new SharedAnnotations();
 
         for (int i = 0; i < items.length(); i++) {

@@ -60,7 +60,7 @@ public class App extends MSIApplication {
         mSession = new Session(adapter, factory, this.getExternalFilesDir(null));
     }
 
-    public void openAgenda(Activity activity, String agendId) {
+    public void openAgenda(Activity activity, String agendaId) {
         this.hideMasterPane(activity, R.id.masterPane);
         FragmentManager fm = activity.getFragmentManager();
         final String tag = App.getMyString(R.string.fragment_agendaView);
@@ -68,12 +68,12 @@ public class App extends MSIApplication {
         if (fragment == null) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.addToBackStack(tag);
-            fragment = AgendaViewFragment.newInstance(agendId);
+            fragment = AgendaViewFragment.newInstance(agendaId);
             ft.replace(R.id.detailPane, fragment, tag);
             ft.commit();
         } else {
             fm.popBackStack(tag, 0);
-            fragment.openAgenda(agendId);
+            fragment.openAgenda(agendaId);
         }
     }
 

@@ -34,7 +34,7 @@ import nl.telvevel.ibabsandroid.domain.meeting.Meeting;
  * that listeners can update their ui.
  */
 public class MeetingListAdapter extends BaseAdapter implements Observer {
-    public static final int TYPE_DATE_SEPERATOR = 0;//Date instance
+    public static final int TYPE_DATE_SEPARATOR = 0;//Date instance
     public static final int TYPE_MEETING = 1;//Meeting instance
     private static final int TYPE_MAX_COUNT = TYPE_MEETING + 1;
 
@@ -109,7 +109,7 @@ public class MeetingListAdapter extends BaseAdapter implements Observer {
     public int getItemViewType(int position) {
         Object o = getItem(position);
         if (o instanceof Date) {
-            return TYPE_DATE_SEPERATOR;
+            return TYPE_DATE_SEPARATOR;
         }
         return TYPE_MEETING;
     }
@@ -146,7 +146,7 @@ public class MeetingListAdapter extends BaseAdapter implements Observer {
 
     @Override
     public View getView(int index, View view, ViewGroup viewGroup) {
-        return getItemViewType(index) == TYPE_DATE_SEPERATOR ? getDateView(view, (Date) getItem(index)) : getMeetingView(view, (Meeting) getItem(index));
+        return getItemViewType(index) == TYPE_DATE_SEPARATOR ? getDateView(view, (Date) getItem(index)) : getMeetingView(view, (Meeting) getItem(index));
     }
 
     /**
@@ -274,7 +274,7 @@ public class MeetingListAdapter extends BaseAdapter implements Observer {
     }
 
     /**
-     * Calendar based helper method to add/substract days to/from date.
+     * Calendar based helper method to add/subtract days to/from date.
      */
     private Date addDays(Date date, int days) {
         Calendar c = Calendar.getInstance();
@@ -293,7 +293,7 @@ public class MeetingListAdapter extends BaseAdapter implements Observer {
     }
 
     /**
-     * Get the date of the date or meeting at index or return current date if adapter is emtpy
+     * Get the date of the date or meeting at index or return current date if adapter is empty
      */
     private Date getDate(int position) {
         Date date;
@@ -339,7 +339,7 @@ public class MeetingListAdapter extends BaseAdapter implements Observer {
             mItems.add(n, m);
             n++;
         }
-        if (mItems.size() > 0 && this.getItemViewType(0) != TYPE_DATE_SEPERATOR) {
+        if (mItems.size() > 0 && this.getItemViewType(0) != TYPE_DATE_SEPARATOR) {
             mItems.add(0, date);
         }
         notifyDataSetChanged();

@@ -126,7 +126,7 @@ public class OverviewFragment extends WebViewFragment{
         }
 
         for(Meeting m:meetings){
-            //create date seperator row if the meeting is on a different date
+            //create date separator row if the meeting is on a different date
             if(!m.getDate().equals(date)){
                 date = m.getDate();
                 rows.append("<tr><td colspan=\"2\">");

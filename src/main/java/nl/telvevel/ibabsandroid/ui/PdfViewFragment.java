@@ -440,7 +440,7 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
         // If converting the override color fails, each annotation keeps its own color.
         if (overrideColor != null) {
             try {
-                color = ToPDFTron.converToPdfTronColor(overrideColor);
+                color = ToPDFTron.convertToPdfTronColor(overrideColor);
             } catch (PDFNetException ex) {
 
             }

@@ -35,9 +35,9 @@ public class Agenda implements Serializable  {
     public String getEndTime() { return mEndtime; }
     private void setEndTime(String endTime) { this.mEndtime = endTime; }
 
-    private Agendatype mAgendaype;
-    public Agendatype getAgendatype() { return mAgendaype; }
-    private void setAgendatype(Agendatype agendatype) { this.mAgendaype = agendatype; }
+    private Agendatype mAgendatype;
+    public Agendatype getAgendatype() { return mAgendatype; }
+    private void setAgendatype(Agendatype agendatype) { this.mAgendatype = agendatype; }
 
     private String mLocation;
     public String getLocation() { return mLocation; }

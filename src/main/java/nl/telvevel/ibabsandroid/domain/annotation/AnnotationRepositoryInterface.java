@@ -41,7 +41,7 @@ public interface AnnotationRepositoryInterface extends RepositoryInterface {
      * @param document
      * @return
      */
-    SharedAnnotations getSharedAnotations(Document document);
+    SharedAnnotations getSharedAnnotations(Document document);
 
     /**
      * Get a list of all your annotations for a certain document, including the ones shared with you
@@ -58,7 +58,7 @@ public interface AnnotationRepositoryInterface extends RepositoryInterface {
     void create(Document document, Annotation annotation);
 
     /**
-     * Update an existing annotaton in the Annotatons database
+     * Update an existing annotation in the Annotations database
      * @param document
      * @param oldAnnotation The existing annotation to update
      * @param newAnnotation The new data for the annotation

@@ -113,8 +113,8 @@ public class Document extends Observable implements Serializable {
     public DocumentAnnotations getDocumentAnnotations() {
         return mAnnotationRepository.getDocumentAnnotations(this);
     }
-    public SharedAnnotations getSharedAnotations() {
-        return mAnnotationRepository.getSharedAnotations(this);
+    public SharedAnnotations getSharedAnnotations() {
+        return mAnnotationRepository.getSharedAnnotations(this);
     }
 
     public void addAnnotation(Annotation annotation) {

@@ -37,7 +37,7 @@ public class Employee {
     private void setInitials(String value) {
         mInitials = value;
     }
-    public String getInitals() {
+    public String getInitials() {
         return mInitials;
     }
 
