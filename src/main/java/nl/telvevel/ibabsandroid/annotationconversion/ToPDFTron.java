@@ -63,8 +63,8 @@ public class ToPDFTron {
 		tMarkup.setColor(convertToPdfTronColor(annot.getColor()), 3);
 		// Quad point indexes follow the order of the areas.
 		int i = 0;
-		for (Rectangle rect2 : annot.getAreas()) {
-			rect = convertToPdfTronRectangle(page, rect2);
+		for (Rectangle area : annot.getAreas()) {
+			rect = convertToPdfTronRectangle(page, area);
 			tMarkup.setQuadPoint(i, new QuadPoint(
 					new Point(rect.getX1(), rect.getY1()), 
 					new Point(rect.getX2(), rect.getY1()), 
@@ -114,9 +114,9 @@ public class ToPDFTron {
 		Text ann = Text.create(sdfDoc, new Point(rect.getX1(), rect.getY1()), annot.getContents());
 		ann.setColor(convertToPdfTronColor(annot.getColor()), 3);
 		ann.setIcon(0);
-		Popup ppup = Popup.create(sdfDoc, rect);
-		ppup.setParent(ann);
-		ann.setPopup(ppup);
+		Popup popup = Popup.create(sdfDoc, rect);
+		popup.setParent(ann);
+		ann.setPopup(popup);
 		ann.refreshAppearance();
 		return ann;
 	}

@@ -104,21 +104,21 @@ public class Client {
         HashMap<String, String> headers = new HashMap<String, String>();
 
         // Stays "" when the package lookup fails, so the version header is still sent, just empty.
-        String mVersionHeaderValue = "";
+        String versionHeaderValue = "";
         try {
             PackageInfo pInfo = App.getContext().getPackageManager().getPackageInfo(App.getContext().getPackageName(), 0);
             // For example, versionName "2.0" with Android release "9" gives
             // "2.0-<packageName>-android-9".
-            mVersionHeaderValue = String.format("%1s-%2s-android-%3s", pInfo.versionName, pInfo.packageName, Build.VERSION.RELEASE);
+            versionHeaderValue = String.format("%1s-%2s-android-%3s", pInfo.versionName, pInfo.packageName, Build.VERSION.RELEASE);
         } catch (Exception ignored) {
         }
 
-        String mLanguageHeaderValue = Locale.getDefault().getLanguage();
+        String languageHeaderValue = Locale.getDefault().getLanguage();
 
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         headers.put("Content-Language", "en-US");
-        headers.put("X-iBabs-Client-Version", mVersionHeaderValue);
-        headers.put("X-iBabs-Client-Language", mLanguageHeaderValue);
+        headers.put("X-iBabs-Client-Version", versionHeaderValue);
+        headers.put("X-iBabs-Client-Language", languageHeaderValue);
 
         return headers;
     }

@@ -34,12 +34,12 @@ class SiteRepository {
 
             site = new Site();
 
-            JSONObject site1 = o.getJSONObject("site");
-            Helper.executeMethod("setId", site, site1.getString("site_id"));
-            Helper.executeMethod("setName", site, site1.getString("site"));
+            JSONObject siteJson = o.getJSONObject("site");
+            Helper.executeMethod("setId", site, siteJson.getString("site_id"));
+            Helper.executeMethod("setName", site, siteJson.getString("site"));
             // Becomes the prefix that Client.downloadDocument appends document ids to.
-            Helper.executeMethod("setDownloadUrl", site, site1.getString("documentpath"));
-            Helper.executeMethod("setHasDocumentSearch", site, Boolean.valueOf(site1.getBoolean("documentSearch")));
+            Helper.executeMethod("setDownloadUrl", site, siteJson.getString("documentpath"));
+            Helper.executeMethod("setHasDocumentSearch", site, Boolean.valueOf(siteJson.getBoolean("documentSearch")));
 
         } catch (Exception ex) {
             System.out.println(ex.getMessage());

@@ -116,8 +116,8 @@ public class AgendaAdapter extends BaseAdapter {
     private View createAgendaItemView(final AgendaItem agendaItem) {
         View view = mInflater.inflate(R.layout.agendaitem, null);
         assert view != null;
-        ImageView v = (ImageView)view.findViewById(R.id.agendaitem_noteimage);
-        v.setOnClickListener(new View.OnClickListener() {
+        ImageView noteImage = (ImageView)view.findViewById(R.id.agendaitem_noteimage);
+        noteImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mOnItemNoteClickListener != null) {
@@ -126,13 +126,13 @@ public class AgendaAdapter extends BaseAdapter {
             }
         });
         if (agendaItem.hasUserAnnotation()) {
-            v.setImageResource(R.drawable.ic_speech_balloon_green);
+            noteImage.setImageResource(R.drawable.ic_speech_balloon_green);
         }
-        ImageView v1 = (ImageView)view.findViewById(R.id.agendaitem_locked);
+        ImageView lockImage = (ImageView)view.findViewById(R.id.agendaitem_locked);
         if (agendaItem.isConfidential()) {
-            v1.setVisibility(View.VISIBLE);
+            lockImage.setVisibility(View.VISIBLE);
         } else {
-            v1.setVisibility(View.GONE);
+            lockImage.setVisibility(View.GONE);
         }
         ((TextView)view.findViewById(R.id.agendaitem_index)).setText(agendaItem.getItemNumber());
         ((TextView)view.findViewById(R.id.agendaitem_subject)).setText(agendaItem.getSubject());
@@ -213,8 +213,8 @@ public class AgendaAdapter extends BaseAdapter {
                     documents = ((AgendaIntro)o).getDocuments();
                 }
                 for (int i = 0; i < documents.size(); i++) {
-                    Document d2 = documents.get(i);
-                    if (d2.getId().equals(document.getId())) {
+                    Document current = documents.get(i);
+                    if (current.getId().equals(document.getId())) {
                         if (o instanceof AgendaItem) {
                             ((AgendaItem)o).getDocuments().set(i, document);
                         } else {

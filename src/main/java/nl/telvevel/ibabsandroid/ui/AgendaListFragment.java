@@ -39,20 +39,20 @@ public class AgendaListFragment extends ListFragment {
         this.setRetainInstance(true);
         if (getArguments().containsKey("agendatype")) {
             mAgendatype = (Agendatype) getArguments().get("agendatype");
-            ArrayList<Agenda> tmp = (ArrayList<Agenda>) getArguments().get("agendalist");
+            ArrayList<Agenda> agendas = (ArrayList<Agenda>) getArguments().get("agendalist");
 
             // Agenda type "-1": list each meeting date only once.
             if (mAgendatype.getId().equals("-1")) {
                 mAgendaList = new ArrayList<Agenda>();
                 Date previousDate = new Date(1900, 1, 1);
-                for (Agenda a : tmp) {
+                for (Agenda a : agendas) {
                     if (!previousDate.equals(a.getDate())) {
                         mAgendaList.add(a);
                         previousDate = a.getDate();
                     }
                 }
             } else {
-                mAgendaList = tmp;
+                mAgendaList = agendas;
             }
 
             setListAdapter(new AgendaListAdapter(getActivity(),

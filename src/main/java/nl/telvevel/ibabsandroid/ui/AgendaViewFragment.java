@@ -143,16 +143,16 @@ public class AgendaViewFragment extends ListFragment implements OpenDocumentInte
         if (mAgenda != null) {
             setTitle(mAgenda);
             java.text.DateFormat df = java.text.DateFormat.getDateInstance();
-            String tmp;
+            String when;
             if (agenda.getStartTime().length() > 0 && agenda.getEndTime().length() > 0) {
-                tmp = String.format("%s - %s", agenda.getStartTime(), agenda.getEndTime());
+                when = String.format("%s - %s", agenda.getStartTime(), agenda.getEndTime());
             } else if (agenda.getStartTime().length() > 0) {
-                tmp = agenda.getStartTime();
+                when = agenda.getStartTime();
             } else {
-                tmp = "";
+                when = "";
             }
-            tmp = String.format("%s %s", df.format(agenda.getDate()), tmp).trim();
-            ((TextView) mHeaderView.findViewById(R.id.label_date_value)).setText(tmp);
+            when = String.format("%s %s", df.format(agenda.getDate()), when).trim();
+            ((TextView) mHeaderView.findViewById(R.id.label_date_value)).setText(when);
             ((TextView) mHeaderView.findViewById(R.id.label_location_value)).setText(mAgenda.getLocation());
             ((TextView) mHeaderView.findViewById(R.id.label_chairman_value)).setText(mAgenda.getChairman());
         }

@@ -27,8 +27,8 @@ import nl.telvevel.ibabsandroid.domain.document.Document;
 
 public class AgendaWebViewFragment extends WebViewFragment 
 {
-	private Agenda _agenda;
-	private String _agendaId;
+	private Agenda mAgenda;
+	private String mAgendaId;
 	
 	private class AgendaDownloadTask extends AsyncTask<String, Void, Agenda>
 	{
@@ -54,11 +54,11 @@ public class AgendaWebViewFragment extends WebViewFragment
 	
 	private class WebviewJavaScriptInterface 
 	{
-	    Activity _activity = null;
+	    Activity mActivity = null;
 
 	    public WebviewJavaScriptInterface(Activity activity) 
 		{
-	        _activity = activity;
+	        mActivity = activity;
 	    }
 
 	    @JavascriptInterface
@@ -84,7 +84,7 @@ public class AgendaWebViewFragment extends WebViewFragment
 		setRetainInstance(true);
 		if (getArguments().containsKey("agendaId"))
 		{
-			_agendaId = getArguments().getString("agendaId");
+			mAgendaId = getArguments().getString("agendaId");
 		}
     }
 	
@@ -98,7 +98,7 @@ public class AgendaWebViewFragment extends WebViewFragment
         	WebviewJavaScriptInterface jsi = new WebviewJavaScriptInterface(getActivity());
         	wv.addJavascriptInterface(jsi, "JSInterface");
         	wv.getSettings().setJavaScriptEnabled(true);
-        	openAgenda(_agendaId);
+        	openAgenda(mAgendaId);
         }
         return v;
     }
@@ -107,7 +107,7 @@ public class AgendaWebViewFragment extends WebViewFragment
 	{
 		if (agendaId != null)
 		{
-			_agendaId = agendaId;
+			mAgendaId = agendaId;
 			AgendaDownloadTask task = new AgendaDownloadTask();
 			task.execute(agendaId);
 		}
@@ -117,7 +117,7 @@ public class AgendaWebViewFragment extends WebViewFragment
 	{
 		WebView wv = getWebView();
 		assert wv != null;
-		_agenda = agenda;
+		mAgenda = agenda;
 		String html = createAgendaHtml(agenda);
 		wv.loadDataWithBaseURL("file:///android_asset/html", html, "text/html", "UTF-8", null);
 	}
@@ -127,7 +127,7 @@ public class AgendaWebViewFragment extends WebViewFragment
 		if (getActivity() == null)
 			return "";
 		
-		String html = "", tmp;
+		String html = "", when;
 		try
 		{
 			html = Helper.openTemplate(this.getResources().openRawResource(R.raw.agendapunten));
@@ -141,22 +141,22 @@ public class AgendaWebViewFragment extends WebViewFragment
 		html = html.replace("[datum]", df.format(agenda.getDate()));
 		if (agenda.getStartTime().length() > 0 && agenda.getEndTime().length() > 0)
 		{
-			tmp = String.format("%s - %s", agenda.getStartTime(), agenda.getEndTime());
+			when = String.format("%s - %s", agenda.getStartTime(), agenda.getEndTime());
 		}
 		else if (agenda.getStartTime().length() > 0)
 		{
-			tmp = agenda.getStartTime();
+			when = agenda.getStartTime();
 		}
 		else
 		{
-			tmp = "";
+			when = "";
 		}
 		html = html.replace("[label_date]", App.getMyString(R.string.label_date));
 		html = html.replace("[label_location]", App.getMyString(R.string.label_location));
 		html = html.replace("[label_chairman]", App.getMyString(R.string.label_chairman));
 		html = html.replace("[label_item]", App.getMyString(R.string.label_item));
 		html = html.replace("[label_subject]", App.getMyString(R.string.label_subject))
-				.replace("[tijd]", TextUtils.htmlEncode(tmp));
+				.replace("[tijd]", TextUtils.htmlEncode(when));
 		html = html.replace("[locatie]", TextUtils.htmlEncode(agenda.getLocation()));
 		html = html.replace("[voorzitter]", TextUtils.htmlEncode(agenda.getChairman()));
 		html = html.replace("[agenda_toelichting]", agenda.getDescription());
@@ -200,27 +200,27 @@ public class AgendaWebViewFragment extends WebViewFragment
 	
 		Log.d("ibabs", "openDocument: " + documentId);
 		// in agenda lopen
-		Document d1 = getDocument(documentId);
-		if (d1 != null)
+		Document document = getDocument(documentId);
+		if (document != null)
 		{
 		    Intent intent = new Intent(getActivity(), AgendaDocumentActivity.class);
 		    
-		    intent.putExtra("nl.telvevel.ibabs.agenda", _agenda);
-		    intent.putExtra("nl.telvevel.ibabs.document", d1);
+		    intent.putExtra("nl.telvevel.ibabs.agenda", mAgenda);
+		    intent.putExtra("nl.telvevel.ibabs.document", document);
 		    startActivity(intent);
 		}
 	}
 	
 	private Document getDocument(String documentId)
 	{
-		for (Document d : _agenda.getDocuments())
+		for (Document d : mAgenda.getDocuments())
 		{
 			if (d.getId().equals(documentId))
 			{
 				return d;
 			}
 		}
-		for (AgendaItem i : _agenda.getItems())
+		for (AgendaItem i : mAgenda.getItems())
 		{
 			for (Document d : i.getDocuments())
 			{

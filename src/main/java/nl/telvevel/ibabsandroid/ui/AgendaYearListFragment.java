@@ -21,9 +21,9 @@ import nl.telvevel.ibabsandroid.domain.agenda.Agendatype;
 
 public class AgendaYearListFragment extends ListFragment 
 {
-	private Map<Integer, ArrayList<Agenda>> _agendaMap;
-	private List<Integer> _years;
-	private Agendatype _agendatype;
+	private Map<Integer, ArrayList<Agenda>> mAgendaMap;
+	private List<Integer> mYears;
+	private Agendatype mAgendatype;
 	
 	public static final AgendaYearListFragment newInstance(Agendatype agendatype, Map<Integer, ArrayList<Agenda>> agendaMap) 
 	{
@@ -44,16 +44,16 @@ public class AgendaYearListFragment extends ListFragment
 		setRetainInstance(true);
 		BundleParameters parameters;
 		parameters = (BundleParameters)getArguments().getSerializable("parameters");
-		_agendatype = parameters.agendatype;
-		_agendaMap = parameters.agendaMap;
-		_years = new ArrayList<Integer>();
-		for (Integer y : _agendaMap.keySet())
+		mAgendatype = parameters.agendatype;
+		mAgendaMap = parameters.agendaMap;
+		mYears = new ArrayList<Integer>();
+		for (Integer y : mAgendaMap.keySet())
 		{
-			_years.add(y);
+			mYears.add(y);
 		}
-		 Collections.sort(_years);
-		 Collections.reverse(_years);
-		 setListAdapter(new ArrayAdapter<Integer>(getActivity(), android.R.layout.simple_list_item_1, _years));
+		 Collections.sort(mYears);
+		 Collections.reverse(mYears);
+		 setListAdapter(new ArrayAdapter<Integer>(getActivity(), android.R.layout.simple_list_item_1, mYears));
 	}
 	
 	@Override
@@ -61,9 +61,9 @@ public class AgendaYearListFragment extends ListFragment
     {
 		super.onViewCreated(view, savedInstanceState);
 		
-		if (_years.size() > 0)
+		if (mYears.size() > 0)
 		{
-			Agenda a = _agendaMap.get(_years.get(0)).get(0);
+			Agenda a = mAgendaMap.get(mYears.get(0)).get(0);
 			App.setActionBarTitle(getActivity(), a.getAgendatype().getDescription());
 		}
 		
@@ -75,9 +75,9 @@ public class AgendaYearListFragment extends ListFragment
 		ListFragment f;
 		String tag;
 		super.onListItemClick(l, v, position, id);
-		Integer y = (Integer)_years.get(position);
-		ArrayList<Agenda> items = _agendaMap.get(y);
-		Agenda a = _agendaMap.get(_years.get(0)).get(0);
+		Integer y = (Integer)mYears.get(position);
+		ArrayList<Agenda> items = mAgendaMap.get(y);
+		Agenda a = mAgendaMap.get(mYears.get(0)).get(0);
 		if (a.getAgendatype().getId().equals("-1"))
 		{
 			tag = App.getMyString(R.string.fragment_agendaList);
@@ -102,7 +102,7 @@ public class AgendaYearListFragment extends ListFragment
 				
 	private ListFragment showAgendaList(ArrayList<Agenda> agendas)
 	{
-		return AgendaListFragment.newInstance(_agendatype, agendas);
+		return AgendaListFragment.newInstance(mAgendatype, agendas);
 	}
 
 	private ListFragment showMonthList(ArrayList<Agenda> agendas) 
@@ -118,7 +118,7 @@ public class AgendaYearListFragment extends ListFragment
 			}
 			map.get(m).add(a);
 		}
-		return AgendaMonthListFragment.newInstance(_agendatype, map);
+		return AgendaMonthListFragment.newInstance(mAgendatype, map);
 	}
 	
 }

@@ -67,7 +67,7 @@ public class AgendatypeFragment extends ListFragment
 	
 	private class DownloadAgendasTask extends AsyncTask<Agendatype, Void, ArrayList<Agenda>> 
     {
-		private Agendatype _agendatype;
+		private Agendatype mAgendatype;
 		
         protected void onPreExecute() 
         {
@@ -75,14 +75,14 @@ public class AgendatypeFragment extends ListFragment
 
         protected ArrayList<Agenda> doInBackground(Agendatype... params)
         {
-        	_agendatype = params[0];
-        	return App.getSession().getAgendasOfType(_agendatype);
+        	mAgendatype = params[0];
+        	return App.getSession().getAgendasOfType(mAgendatype);
         }
 
         protected void onPostExecute(ArrayList<Agenda> results) 
         {
         	System.out.println("onPostExecute");
-        	showAgendas(_agendatype, results);
+        	showAgendas(mAgendatype, results);
         }
     }
 	

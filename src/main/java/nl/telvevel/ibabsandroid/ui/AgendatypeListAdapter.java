@@ -36,10 +36,10 @@ public class AgendatypeListAdapter extends ArrayAdapter<Agendatype>
 	
 	private class DownloadAgendatypeTask extends AsyncTask<Void, Void, List<Agendatype>>
 	{
-		AgendatypeListAdapter _adapter;
+		AgendatypeListAdapter mAdapter;
 		DownloadAgendatypeTask(AgendatypeListAdapter adapter)
 		{
-			_adapter = adapter;
+			mAdapter = adapter;
 		}
 		
         protected void onPreExecute() 
@@ -55,7 +55,7 @@ public class AgendatypeListAdapter extends ArrayAdapter<Agendatype>
         {
         	for (Agendatype t : result)
         	{
-        		_adapter.add(t);
+        		mAdapter.add(t);
         	}
         	notifyDataSetChanged();
         }

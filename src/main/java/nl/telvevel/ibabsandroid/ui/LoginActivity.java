@@ -241,14 +241,14 @@ public class LoginActivity extends MSIActivity {
     @Override
     protected Boolean doInBackground (Void... aParams) {
 
-      String api_url = mUrl;
+      String apiUrl = mUrl;
       // A null or empty URL means the default API URL.
-      if (api_url == null || api_url.length() == 0) {
-        api_url = App.getContext().getString(R.string.default_api_url);
+      if (apiUrl == null || apiUrl.length() == 0) {
+        apiUrl = App.getContext().getString(R.string.default_api_url);
       }
 
       Credentials c = new Credentials(mSiteName, mEmail, mPassword);
-      return App.getSession().authenticate(c, api_url);
+      return App.getSession().authenticate(c, apiUrl);
     }
 
 

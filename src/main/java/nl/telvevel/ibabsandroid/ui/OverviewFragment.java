@@ -183,10 +183,10 @@ public class OverviewFragment extends WebViewFragment{
      * JavaScript callbacks implementation
      */
     private class WebviewJavaScriptInterface{
-        Activity _activity = null;
+        Activity mActivity = null;
 
         public WebviewJavaScriptInterface(Activity activity){
-            _activity = activity;
+            mActivity = activity;
         }
 
         public void showAgenda(String agendaId){

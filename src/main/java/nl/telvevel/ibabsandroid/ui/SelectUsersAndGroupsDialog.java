@@ -51,10 +51,10 @@ public class SelectUsersAndGroupsDialog extends DialogFragment
          * Authorization and both id lists must be non-null, because onCreateDialog reads all three
          * without checks. Listener may be null.
          */
-        public SelectUsersAndGroupsDialogListener Listener;
-        public Authorization Authorization;
-        public List<String> SelectedUserIds;
-        public List<String> SelectedGroupIds;
+        public SelectUsersAndGroupsDialogListener listener;
+        public Authorization authorization;
+        public List<String> selectedUserIds;
+        public List<String> selectedGroupIds;
     }
     
     /**
@@ -68,10 +68,10 @@ public class SelectUsersAndGroupsDialog extends DialogFragment
         Bundle bundle = new Bundle();
         
         BundleParameters params = new BundleParameters();
-        params.Listener = listener;
-        params.Authorization = authorization;
-        params.SelectedUserIds = selectedUserIds;
-        params.SelectedGroupIds = selectedGroupIds;
+        params.listener = listener;
+        params.authorization = authorization;
+        params.selectedUserIds = selectedUserIds;
+        params.selectedGroupIds = selectedGroupIds;
         
         // This key must match the one read in onCreateDialog.
         bundle.putSerializable("parameters", params);
@@ -96,10 +96,10 @@ public class SelectUsersAndGroupsDialog extends DialogFragment
         
         // These come from the arguments bundle each time the dialog is built, so they always hold
         // the values given to newInstance.
-        mListener = params.Listener;
-        mAuthorization = params.Authorization;
-        mSelectedUserIds = params.SelectedUserIds;
-        mSelectedGroupIds = params.SelectedGroupIds;
+        mListener = params.listener;
+        mAuthorization = params.authorization;
+        mSelectedUserIds = params.selectedUserIds;
+        mSelectedGroupIds = params.selectedGroupIds;
         
         // Inflate and set the layout for the dialog.
         // Pass null as the parent view because its going in the dialog layout

@@ -38,7 +38,7 @@ public class SharedAnnotationSelectionDialog extends DialogFragment
         public void onSharedAnnotationsDialogNegativeClick(SharedAnnotationSelectionDialog dialog);
     }
 
-    private ListView lv;
+    private ListView mListView;
     
     /**
      * Row colors by position: row 0 is transparent, rows 1 to 4 take these in order, and later
@@ -72,9 +72,9 @@ public class SharedAnnotationSelectionDialog extends DialogFragment
         Bundle bundle = new Bundle();
 
         BundleParameters params = new BundleParameters();
-        params.Listener = listener;
-        params.Employees = employees;
-        params.CurrentSelection = currentSelection;
+        params.listener = listener;
+        params.employees = employees;
+        params.currentSelection = currentSelection;
         bundle.putSerializable("parameters", params);
 
         dialog.setArguments(bundle);
@@ -96,14 +96,14 @@ public class SharedAnnotationSelectionDialog extends DialogFragment
 
         BundleParameters params = (BundleParameters)getArguments().getSerializable("parameters");
 
-        mListener = params.Listener;
-        mCurrentSelection = params.CurrentSelection;
+        mListener = params.listener;
+        mCurrentSelection = params.currentSelection;
         
         mEmployees = new ArrayList<ListItem>();
     	int i;
-    	for(i=0;i<params.Employees.size();i++)
+    	for(i=0;i<params.employees.size();i++)
         {
-        	Employee e = params.Employees.get(i);
+        	Employee e = params.employees.get(i);
         	ListItem item = new ListItem(e);
         	for(SharedAnnotation sa : mCurrentSelection)
         	{
@@ -136,7 +136,7 @@ public class SharedAnnotationSelectionDialog extends DialogFragment
             @Override
             public void onClick(DialogInterface dialog, int id)
             {
-            	System.out.println("OK aantal checked:"+ lv.getCheckedItemCount());
+            	System.out.println("OK aantal checked:"+ mListView.getCheckedItemCount());
             	
             	List<SharedAnnotation> selection = new ArrayList<SharedAnnotation>();                
                                 
@@ -170,14 +170,14 @@ public class SharedAnnotationSelectionDialog extends DialogFragment
         
         // The list view exists once create() has run, so its settings are applied before the
         // dialog is shown.
-        lv = d.getListView();
-        lv.setItemsCanFocus(false);
-        lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        mListView = d.getListView();
+        mListView.setItemsCanFocus(false);
+        mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         
         // Transparent selector so rows are not highlighted
-        lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {            
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -259,11 +259,11 @@ public class SharedAnnotationSelectionDialog extends DialogFragment
     static class BundleParameters implements Serializable
     {
         /**
-         * CurrentSelection and Employees are iterated without null checks, so both must be
+         * currentSelection and employees are iterated without null checks, so both must be
          * non-null. An empty selection leaves every row unchecked.
          */
-        public SharedAnnotationsSelectionListener Listener;
-        public List<SharedAnnotation> CurrentSelection;
-        public List<Employee> Employees;
+        public SharedAnnotationsSelectionListener listener;
+        public List<SharedAnnotation> currentSelection;
+        public List<Employee> employees;
     }
 }

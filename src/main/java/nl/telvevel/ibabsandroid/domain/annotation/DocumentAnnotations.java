@@ -28,7 +28,7 @@ public class DocumentAnnotations {
     public List<String> getSharedWithGroupIds() {
         return mSharedWithGroupIds;
     }
-    public void setSharedWithGroupIds(List<String> mSharedWithGroupIds) {
-        this.mSharedWithGroupIds = mSharedWithGroupIds;
+    public void setSharedWithGroupIds(List<String> value) {
+        this.mSharedWithGroupIds = value;
     }
 }
