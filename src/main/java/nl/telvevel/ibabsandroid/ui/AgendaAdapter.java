@@ -38,7 +38,7 @@ public class AgendaAdapter extends BaseAdapter {
         mActivity = activity;
         mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mAgenda = agenda;
-        mActivity.registerReceiver(mDocumentBroadcastReceiver, new IntentFilter("nl.telvevel.ibabs.document_broadcast"),
+        mActivity.registerReceiver(mDocumentBroadcastReceiver, new IntentFilter(App.DOCUMENT_BROADCAST_MESSAGE),
                 App.DOCUMENT_BROADCAST_PERMISSION, null);
         mItems = agendaToList(mAgenda);
     }

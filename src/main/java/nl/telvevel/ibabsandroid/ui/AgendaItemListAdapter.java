@@ -37,7 +37,7 @@ public class AgendaItemListAdapter extends BaseAdapter implements
         mItems = Helper.agendaToList(agenda, this);
 
         mActivity.getApplicationContext().registerReceiver(mBroadcastReceiver,
-                new IntentFilter("nl.telvevel.ibabs.document_broadcast"), App.DOCUMENT_BROADCAST_PERMISSION, null);
+                new IntentFilter(App.DOCUMENT_BROADCAST_MESSAGE), App.DOCUMENT_BROADCAST_PERMISSION, null);
 
     }
 

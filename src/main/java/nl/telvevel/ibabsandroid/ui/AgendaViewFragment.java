@@ -181,8 +181,8 @@ public class AgendaViewFragment extends ListFragment implements OpenDocumentInte
         assert(a != null);
 
         Intent intent = new Intent(a, AgendaDocumentActivity.class);
-        intent.putExtra("nl.telvevel.ibabs.agenda", mAgenda);
-        intent.putExtra("nl.telvevel.ibabs.document", document);
+        intent.putExtra(AgendaDocumentActivity.AGENDA_MESSAGE, mAgenda);
+        intent.putExtra(AgendaDocumentActivity.DOCUMENT_MESSAGE, document);
 
         a.startActivity(intent);
 

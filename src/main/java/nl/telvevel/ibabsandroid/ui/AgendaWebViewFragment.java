@@ -205,8 +205,8 @@ public class AgendaWebViewFragment extends WebViewFragment
 		{
 		    Intent intent = new Intent(getActivity(), AgendaDocumentActivity.class);
 		    
-		    intent.putExtra("nl.telvevel.ibabs.agenda", mAgenda);
-		    intent.putExtra("nl.telvevel.ibabs.document", document);
+		    intent.putExtra(AgendaDocumentActivity.AGENDA_MESSAGE, mAgenda);
+		    intent.putExtra(AgendaDocumentActivity.DOCUMENT_MESSAGE, document);
 		    startActivity(intent);
 		}
 	}

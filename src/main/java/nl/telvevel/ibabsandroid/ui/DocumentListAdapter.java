@@ -57,7 +57,7 @@ public class DocumentListAdapter extends ArrayAdapter<Document>
 	    mActivity = activity;
 	    mActivity.getApplicationContext().registerReceiver(
         		mDocumentBroadcastReceiver, 
-        		new IntentFilter("nl.telvevel.ibabs.document_broadcast"), App.DOCUMENT_BROADCAST_PERMISSION, null);
+        		new IntentFilter(App.DOCUMENT_BROADCAST_MESSAGE), App.DOCUMENT_BROADCAST_PERMISSION, null);
 	}
 
 	public void cleanup()

@@ -1,6 +1,7 @@
 package nl.telvevel.ibabsandroid.ui;
 
 import android.app.ListFragment;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class MeetingDayFragment extends ListFragment implements OpenAgendaInterf
     View v = i.inflate( R.layout.meeting_footer, null);
     lv.addFooterView(v);
 
-    lv.setBackgroundColor(0xffffffff);
+    lv.setBackgroundColor(Color.WHITE);
     lv.setDivider(getResources().getDrawable(R.drawable.transperent_color));
     // A 10-pixel transparent divider spaces the meetings apart.
     lv.setDividerHeight(10);

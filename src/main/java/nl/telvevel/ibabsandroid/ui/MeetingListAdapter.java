@@ -53,7 +53,7 @@ public class MeetingListAdapter extends BaseAdapter implements Observer {
         mActivity = activity;
         mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mActivity.getApplicationContext().registerReceiver(mDocumentBroadcastReceiver,
-                new IntentFilter("nl.telvevel.ibabs.document_broadcast"), App.DOCUMENT_BROADCAST_PERMISSION, null);
+                new IntentFilter(App.DOCUMENT_BROADCAST_MESSAGE), App.DOCUMENT_BROADCAST_PERMISSION, null);
         new GetUpcomingMeetingsTask().execute(new Date());
     }
 

@@ -1,6 +1,7 @@
 package nl.telvevel.ibabsandroid.ui;
 
 import android.app.ListFragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -44,7 +45,7 @@ public class MeetingListFragment extends ListFragment implements View.OnTouchLis
         v = i.inflate(R.layout.meeting_footer, null);
         lv.addFooterView(v);
         lv.setOnTouchListener(this);
-        lv.setBackgroundColor(0xffffffff);
+        lv.setBackgroundColor(Color.WHITE);
         lv.setDivider(getResources().getDrawable(R.drawable.transperent_color));
         lv.setDividerHeight(10);
         if (mListAdapter == null) {

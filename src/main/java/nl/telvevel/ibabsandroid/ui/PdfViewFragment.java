@@ -194,12 +194,12 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
     }
 
     private void enableToolbarButtons(boolean enabled) {
-        enableToolbarButtons(enabled, -1);
+        enableToolbarButtons(enabled, View.NO_ID);
     }
 
     /**
-     * Children whose id equals exceptionId keep their enabled state. The default -1 is View.NO_ID,
-     * so only children without an id are skipped.
+     * Children whose id equals exceptionId keep their enabled state. With the default View.NO_ID,
+     * only children without an id are skipped.
      */
     private void enableToolbarButtons(boolean enabled, int exceptionId) {
         LinearLayout ll = (LinearLayout)getActivity().findViewById(R.id.pdf_view_toolbar);
@@ -397,7 +397,7 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
             if (mDocument.isBundel()) {
                 enableToolbarButtons(false);
             } else {
-                enableToolbarButtons(true, -1);
+                enableToolbarButtons(true, View.NO_ID);
             }
         }
     }
@@ -566,7 +566,7 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
             System.out.println(ex.getMessage());
         }
         new AddAnnotationTask().execute(aNew);
-        enableToolbarButtons(true, -1);
+        enableToolbarButtons(true, View.NO_ID);
     }
 
     @Override
@@ -595,7 +595,7 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
             System.out.println(ex.getMessage());
         }
         new UpdateAnnotationTask().execute(aOrg, aNew);
-        enableToolbarButtons(true, -1);
+        enableToolbarButtons(true, View.NO_ID);
     }
 
     @Override
