@@ -38,19 +38,19 @@ public class ToIAnnotate {
 		Log.d(App.getLogTag(), annot.getClass().getName());
 		try {
 			switch (annot.getType()) {
-			case pdftron.PDF.Annot.e_Highlight:
+			case Annot.e_Highlight:
 				result = highLight(new TextMarkup(annot));
 				break;
-			case pdftron.PDF.Annot.e_Underline:
+			case Annot.e_Underline:
 				result = underLine(new TextMarkup(annot));
 				break;
-			case pdftron.PDF.Annot.e_Ink:
+			case Annot.e_Ink:
 				result = ink(new Ink(annot));
 				break;
-			case pdftron.PDF.Annot.e_Text:
+			case Annot.e_Text:
 				result = note(new Text(annot));
 				break;
-			case pdftron.PDF.Annot.e_FreeText:
+			case Annot.e_FreeText:
 				result = freeText(new FreeText(annot));
 				break;
 			default:
@@ -208,7 +208,7 @@ public class ToIAnnotate {
 		return markup;
 	}
 
-	static Annotation note(pdftron.PDF.Annots.Text annot) {
+	static Annotation note(Text annot) {
 		return convertBasic(annot);
 	}
 
@@ -228,7 +228,7 @@ public class ToIAnnotate {
 	 * The rect's top edge (y2) becomes the model y. Example: on 600x800, x1=60, y2=600, width 300
 	 * and height 200 give (0.1, 0.25, 0.5, 0.25).
 	 */
-	static Rectangle convertRectangle(Page page, pdftron.PDF.Rect rect)
+	static Rectangle convertRectangle(Page page, Rect rect)
 			throws PDFNetException {
 		Rect view = page.getMediaBox();
 		double x = rect.getX1() / view.getWidth();
@@ -273,8 +273,7 @@ public class ToIAnnotate {
 	 * Scales a 0..1 component to 0..255 and truncates, so 0.5 gives 127.
 	 */
 	static int colorValue(double c) {
-		Double d = 255 * c;
-		return d.intValue();
+		return (int) (255 * c);
 	}
 
 }

@@ -84,7 +84,7 @@ public class Network implements NetworkClientInterface {
         }
 
         // The URL-encoded body is ASCII, so the byte length equals the character length.
-        connection.setRequestProperty("Content-Length", "" + Integer.toString(encodedPostData.getBytes().length));
+        connection.setRequestProperty("Content-Length", Integer.toString(encodedPostData.getBytes().length));
         connection.setUseCaches(false);
         connection.setDoInput(true);
         connection.setDoOutput(true);

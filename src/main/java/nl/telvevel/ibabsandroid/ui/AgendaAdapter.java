@@ -151,8 +151,8 @@ public class AgendaAdapter extends BaseAdapter {
         for (Document d : documents) {
             LinearLayout v = (LinearLayout)mInflater.inflate(R.layout.document_listitem, null);
             assert v != null;
-            LinearLayout v1 = (LinearLayout)Helper.fillDocumentView(d, v);
-            TextView tv = (TextView)v1.findViewById(R.id.document_title);
+            Helper.fillDocumentView(d, v);
+            TextView tv = (TextView)v.findViewById(R.id.document_title);
             tv.setTag(d);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -163,7 +163,7 @@ public class AgendaAdapter extends BaseAdapter {
                     }
                 }
             });
-            layout.addView(v1);
+            layout.addView(v);
         }
     }
 

@@ -142,7 +142,7 @@ public class AgendaViewFragment extends ListFragment implements OpenDocumentInte
 
         if (mAgenda != null) {
             setTitle(mAgenda);
-            java.text.DateFormat df = java.text.DateFormat.getDateInstance();
+            DateFormat df = DateFormat.getDateInstance();
             String when;
             if (agenda.getStartTime().length() > 0 && agenda.getEndTime().length() > 0) {
                 when = String.format("%s - %s", agenda.getStartTime(), agenda.getEndTime());
@@ -162,7 +162,7 @@ public class AgendaViewFragment extends ListFragment implements OpenDocumentInte
 
 
     private void setTitle(Agenda agenda) {
-        java.text.DateFormat df = java.text.DateFormat.getDateInstance();
+        DateFormat df = DateFormat.getDateInstance();
 
         String s = String.format("%1s %2s", agenda.getAgendatype().getDescription(),
                 df.format(agenda.getDate()));

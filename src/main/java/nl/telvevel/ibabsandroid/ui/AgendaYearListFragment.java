@@ -75,7 +75,7 @@ public class AgendaYearListFragment extends ListFragment
 		ListFragment f;
 		String tag;
 		super.onListItemClick(l, v, position, id);
-		Integer y = (Integer)mYears.get(position);
+		Integer y = mYears.get(position);
 		ArrayList<Agenda> items = mAgendaMap.get(y);
 		Agenda a = mAgendaMap.get(mYears.get(0)).get(0);
 		if (a.getAgendatype().getId().equals("-1"))

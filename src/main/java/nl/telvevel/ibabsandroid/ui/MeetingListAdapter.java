@@ -216,8 +216,8 @@ public class MeetingListAdapter extends BaseAdapter implements Observer {
         LinearLayout ll = (LinearLayout) cachedView.findViewById(R.id.meeting_document_list);
         for (Document d : meeting.getDocuments()) {
             LinearLayout v = (LinearLayout) mInflater.inflate(R.layout.document_listitem, null);
-            LinearLayout v1 = (LinearLayout) Helper.fillDocumentView(d, v);
-            TextView tv = ((TextView) v1.findViewById(R.id.document_title));
+            Helper.fillDocumentView(d, v);
+            TextView tv = (TextView) v.findViewById(R.id.document_title);
             tv.setTag(d);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -228,7 +228,7 @@ public class MeetingListAdapter extends BaseAdapter implements Observer {
                     }
                 }
             });
-            ll.addView(v1);
+            ll.addView(v);
         }
         return cachedView;
     }

@@ -87,7 +87,7 @@ public class MeetingListFragment extends ListFragment implements View.OnTouchLis
             case MotionEvent.ACTION_UP:
                 mStateGettingOlder = false;
                 mPullUpStartY = currentY;
-                mStateNewRefreshEnabled = getListView().getLastVisiblePosition() - 1 != mListAdapter.getCount() ? false : true;
+                mStateNewRefreshEnabled = getListView().getLastVisiblePosition() - 1 == mListAdapter.getCount();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (currentY - mPullDownStartY > THRESHOLD && mStateOlderRefreshEnabled && !mStateGettingOlder) {

@@ -408,8 +408,7 @@ public class PdfViewFragment extends Fragment implements ToolManagerListenerInte
      */
     class GetDocumentAnnotationsTask extends AsyncTask<Document, Void, DocumentAnnotations> {
         protected DocumentAnnotations doInBackground(Document... values) {
-            DocumentAnnotations document = values[0].getDocumentAnnotations();
-            return document;
+            return values[0].getDocumentAnnotations();
         }
 
         protected void onPostExecute(DocumentAnnotations documentAnnotations) {

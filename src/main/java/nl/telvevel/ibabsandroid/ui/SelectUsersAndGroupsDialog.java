@@ -192,7 +192,7 @@ public class SelectUsersAndGroupsDialog extends DialogFragment
                 // Flips the row's check mark, and the refresh below redraws the rows.
                 CheckedTextView checkbox = (CheckedTextView)view.findViewById(android.R.id.text1);
                 
-                checkbox.setChecked(checkbox.isChecked() ? false : true);
+                checkbox.setChecked(!checkbox.isChecked());
                 adapter.notifyDataSetChanged();
             }
         });

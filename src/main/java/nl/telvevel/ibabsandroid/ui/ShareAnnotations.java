@@ -57,7 +57,7 @@ public class ShareAnnotations
     public void showSelectUsersAndGroupsDialog()
     {
         // Each call starts a new task, and each task ends in its own callback.
-        new GetAgendaAuthorizationTask().execute(new String[]{mAgendaId});
+        new GetAgendaAuthorizationTask().execute(mAgendaId);
     }
 
     /**

@@ -182,8 +182,6 @@ public class SharedAnnotationSelectionDialog extends DialogFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-            	CheckedTextView cview = (CheckedTextView) view.findViewById(android.R.id.text1);  
-                                
                 // The refresh makes getView redraw the check mark from the flag.
                 mEmployees.get(position).isSelected = !mEmployees.get(position).isSelected;
                 mAdapter.notifyDataSetChanged();
@@ -244,9 +242,7 @@ public class SharedAnnotationSelectionDialog extends DialogFragment
     			blue = (Color.blue(mix) + blue) / 2;
     		}
     		// Packs the channels with full alpha, e.g. 0x12, 0x34, 0x56 gives 0xff123456.
-    		int color = 0xff000000 | (red << 16) | (green << 8) | blue;
-    		
-    		return color;
+    		return 0xff000000 | (red << 16) | (green << 8) | blue;
     	}
     };
 

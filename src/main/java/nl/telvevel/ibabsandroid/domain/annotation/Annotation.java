@@ -100,10 +100,7 @@ public class Annotation {
     private int doubleToInt(int precision, double value) {
         // Truncates toward zero rather than rounding. For example, 0.99999 becomes 9999 and
         // -0.00009 becomes 0.
-        int retval;
-        Double d = precision * value;
-        retval = d.intValue();
-        return retval;
+        return (int) (precision * value);
     }
 
     /**

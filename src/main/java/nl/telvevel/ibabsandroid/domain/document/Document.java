@@ -35,7 +35,7 @@ public class Document extends Observable implements Serializable {
         mOriginalId = value;
     }
     public Boolean isBundel() {
-        return mOriginalId == null ? false : mOriginalId.startsWith("B") ? true : mOriginalId.startsWith("M") ? true : false;
+        return mOriginalId != null && (mOriginalId.startsWith("B") || mOriginalId.startsWith("M"));
     }
 
     @SuppressWarnings("UnusedDeclaration")
