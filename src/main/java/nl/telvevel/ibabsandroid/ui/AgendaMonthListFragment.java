@@ -35,9 +35,9 @@ public class AgendaMonthListFragment extends ListFragment {
         final AgendaMonthListFragment f = new AgendaMonthListFragment();
 
         final Bundle args = new Bundle();
-        BundleParameter params = new BundleParameter();
-        params.AgendaMap = agendaMap;
-        params.Agendatype = agendatype;
+        BundleParameters params = new BundleParameters();
+        params.agendaMap = agendaMap;
+        params.agendatype = agendatype;
         args.putSerializable("parameters", params);
         f.setArguments(args);
 
@@ -51,10 +51,10 @@ public class AgendaMonthListFragment extends ListFragment {
         this.setRetainInstance(true); //To keep the data on screen-orientation change.
 
         if (getArguments().containsKey("parameters")) {
-            BundleParameter params = (BundleParameter) getArguments().getSerializable("parameters");
+            BundleParameters params = (BundleParameters) getArguments().getSerializable("parameters");
 
-            mAgendatype = params.Agendatype;
-            mAgendaMap = params.AgendaMap;
+            mAgendatype = params.agendatype;
+            mAgendaMap = params.agendaMap;
 
             mMonths = new ArrayList<Month>();
             for (Integer m : mAgendaMap.keySet()) {
