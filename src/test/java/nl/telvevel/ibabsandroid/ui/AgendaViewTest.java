@@ -41,7 +41,7 @@ import nl.telvevel.ibabsandroid.domain.agenda.Agenda;
 import nl.telvevel.ibabsandroid.domain.document.Document;
 import nl.telvevel.ibabsandroid.domain.user.Credentials;
 
-/** The agenda view in the detail pane (jobs 7 and 8). */
+/** The agenda view in the detail pane, with its item notes. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaViewTest {
     private MainActivity main;

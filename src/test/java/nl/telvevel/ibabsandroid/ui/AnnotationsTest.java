@@ -53,7 +53,7 @@ import pdftron.PDF.Point;
 import pdftron.PDF.Rect;
 import pdftron.PDF.Tools.ToolManager;
 
-/** Annotating, sharing and showing shared annotations in the viewer (jobs 13 to 15). */
+/** Annotating, sharing and showing shared annotations in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationsTest {
     private AgendaDocumentActivity activity;

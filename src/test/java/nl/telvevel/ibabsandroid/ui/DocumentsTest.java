@@ -123,7 +123,7 @@ public class DocumentsTest {
         return Robolectric.buildActivity(AgendaDocumentActivity.class, intent).setup();
     }
 
-    /** Job 17, with the viewer's toolbar (job 12) and its open-in menu item (job 16). */
+    /** The agenda document screen, with the viewer's toolbar and its open-in menu item. */
     @Test
     public void agendaDocumentScreenSwitchesDocumentsAndOpensInAnotherApp() throws Exception {
         Support.signIn("anna@westdorp.test", "anna1234");
@@ -206,7 +206,7 @@ public class DocumentsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** In landscape the agenda's list stands beside the document, with no overlay (job 17). */
+    /** In landscape the agenda's list stands beside the document, with no overlay. */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void landscapeShowsTheAgendaBesideTheDocument() throws Exception {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import nl.telvevel.ibabsandroid.R;
 import nl.telvevel.ibabsandroid.Support;
 
-/** MainActivity's master pane: meeting types, years, months and agenda dates (job 6). */
+/** MainActivity's master pane: meeting types, years, months and agenda dates. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ActivityController<MainActivity> controller;
@@ -109,7 +109,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Type "-1": year, then month, then a date opens that day's meetings (jobs 6 and 10). */
+    /** Type "-1": year, then month, then a date opens that day's meetings. */
     @Test
     public void meetingDayShowsThatDaysMeetings() {
         list(main, R.string.fragment_agendaTypeList);

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import nl.telvevel.ibabsandroid.R;
 import nl.telvevel.ibabsandroid.Support;
 
-/** Upcoming meetings in MainActivity's detail pane (job 9). */
+/** Upcoming meetings in MainActivity's detail pane. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingListTest {
     private ActivityController<MainActivity> controller;
