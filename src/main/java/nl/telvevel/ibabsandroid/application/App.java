@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -157,6 +160,11 @@ public class App extends MSIApplication {
         Intent intent = new Intent(DOCUMENT_BROADCAST_MESSAGE);
         intent.putExtra("document", document);
         App.getContext().sendBroadcast(intent, DOCUMENT_BROADCAST_PERMISSION);
+    }
+
+    /** Receives sendDocumentBroadcast's intents, from senders that hold the same permission. */
+    public static void registerDocumentReceiver(Context context, BroadcastReceiver receiver) {
+        context.registerReceiver(receiver, new IntentFilter(DOCUMENT_BROADCAST_MESSAGE), DOCUMENT_BROADCAST_PERMISSION, null);
     }
 
     public static void setActionBarTitle(Activity activity, String title) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,8 +37,7 @@ public class AgendaAdapter extends BaseAdapter {
         mActivity = activity;
         mInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mAgenda = agenda;
-        mActivity.registerReceiver(mDocumentBroadcastReceiver, new IntentFilter(App.DOCUMENT_BROADCAST_MESSAGE),
-                App.DOCUMENT_BROADCAST_PERMISSION, null);
+        App.registerDocumentReceiver(mActivity, mDocumentBroadcastReceiver);
         mItems = agendaToList(mAgenda);
     }
 

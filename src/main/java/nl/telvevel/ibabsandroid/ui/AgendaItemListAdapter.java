@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,8 +35,7 @@ public class AgendaItemListAdapter extends BaseAdapter implements
         mActivity = activity;
         mItems = Helper.agendaToList(agenda, this);
 
-        mActivity.getApplicationContext().registerReceiver(mBroadcastReceiver,
-                new IntentFilter(App.DOCUMENT_BROADCAST_MESSAGE), App.DOCUMENT_BROADCAST_PERMISSION, null);
+        App.registerDocumentReceiver(mActivity.getApplicationContext(), mBroadcastReceiver);
 
     }
 

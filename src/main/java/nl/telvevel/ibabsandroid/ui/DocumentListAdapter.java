@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,9 +54,7 @@ public class DocumentListAdapter extends ArrayAdapter<Document>
 	    super(activity, layoutResourceId, items);
 	    mTextViewResourceId = textViewResourceId;
 	    mActivity = activity;
-	    mActivity.getApplicationContext().registerReceiver(
-        		mDocumentBroadcastReceiver, 
-        		new IntentFilter(App.DOCUMENT_BROADCAST_MESSAGE), App.DOCUMENT_BROADCAST_PERMISSION, null);
+	    App.registerDocumentReceiver(mActivity.getApplicationContext(), mDocumentBroadcastReceiver);
 	}
 
 	public void cleanup()

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -52,8 +51,7 @@ public class MeetingListAdapter extends BaseAdapter implements Observer {
     public MeetingListAdapter(Activity activity) {
         mActivity = activity;
         mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mActivity.getApplicationContext().registerReceiver(mDocumentBroadcastReceiver,
-                new IntentFilter(App.DOCUMENT_BROADCAST_MESSAGE), App.DOCUMENT_BROADCAST_PERMISSION, null);
+        App.registerDocumentReceiver(mActivity.getApplicationContext(), mDocumentBroadcastReceiver);
         new GetUpcomingMeetingsTask().execute(new Date());
     }
 
